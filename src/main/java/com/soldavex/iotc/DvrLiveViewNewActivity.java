@@ -233,10 +233,6 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
     private ImageButton buttonVertical = null;
     private ImageButton buttonQVGA = null;
 
-    /**
-     * THUMBNAIL_LIMIT_HEIGHT, THUMBNAIL_LIMIT_WIDTH and ALET_TIME are blank finals, so every
-     * constructor must assign each exactly once, and they cannot change after construction.
-     */
 	private final int THUMBNAIL_LIMIT_HEIGHT = 720;
 	private final int THUMBNAIL_LIMIT_WIDTH = 1280;
 

@@ -258,10 +258,6 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
     private boolean isShowToolBar = false;
     private String eventType = "";
 
-    /**
-     * These finals have no initializer, so every constructor must assign each of them exactly
-     * once, or the class will not compile.
-     */
 	private final int 		THUMBNAIL_LIMIT_HEIGHT = 720;
 	private final int 		THUMBNAIL_LIMIT_WIDTH  = 1280;
 
