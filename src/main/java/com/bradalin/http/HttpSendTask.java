@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.bradalin.common.util.http.HttpUtil;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -13,10 +15,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class HttpSendTask extends AsyncTask<String, Void, String> {
-    /**
-     * Static, so the last listener registered on any task receives every task's responses.
-     */
-    private static ResponseListener mResponseListener;
+    private ResponseListener mResponseListener;
     private final String TAG = HttpSendTask.class.getSimpleName();
     private Context mContext;
     private SendTaskType mType = SendTaskType.SEND_TASK_TYPE_NONE;
@@ -48,17 +47,17 @@ public class HttpSendTask extends AsyncTask<String, Void, String> {
         if(strings.length > 1){
             result = strings[1];
         }
-        Log.i(TAG, "url:" + strings[0]);
         StringBuilder response = new StringBuilder();
         // An empty argument list yields an empty response.
         if (strings == null || strings.length == 0) {
             return response.toString();
         }
+        Log.i(TAG, "url:" + strings[0]);
 
         HttpURLConnection connection = null;
         BufferedReader reader = null;
         try {
-            URL url = new URL(strings[0]);
+            URL url = new URL(HttpUtil.serverUrl(strings[0]));
             connection = (HttpURLConnection) url.openConnection();
             // Both timeouts are in milliseconds; 0 means wait without limit.
             connection.setConnectTimeout(connectTimeOut);
@@ -131,7 +130,7 @@ public class HttpSendTask extends AsyncTask<String, Void, String> {
                 sendTask.execute(strings);
                 mTimer.cancel();
                 mTimerTask.cancel();
-                mTimerTask = null;
+                mTimer = null;
                 mTimerTask = null;
             }
         };
