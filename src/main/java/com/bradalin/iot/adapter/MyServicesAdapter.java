@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldavex.iotc.R;
 import com.bradalin.iot.bean.DeviceDetectionStatusBean;
-import com.bradalin.iot.util.TimestampToTimeDate;
+import com.bradalin.common.util.DateUtil;
 
 import java.util.List;
 
@@ -147,7 +147,7 @@ public class MyServicesAdapter extends RecyclerView.Adapter<MyServicesAdapter.My
 
         String deadline = mContext.getString(R.string.deadline);
 
-        String data = TimestampToTimeDate.getDateToString(String.valueOf(mServiceList.get(position).getEndTime()),"yyyy-MM-dd");
+        String data = DateUtil.millisecondStampDate(String.valueOf(mServiceList.get(position).getEndTime()),"yyyy-MM-dd");
 
         holder.wTvLongTime.setText(deadline+data);//截止日期
 

@@ -1,0 +1,19 @@
+package com.bradalin.iot.bean;
+
+import java.util.Map;
+
+/**
+ * The result map the Alipay SDK returns; resultStatus "9000" means paid.
+ */
+public class PayResult {
+
+    private final String resultStatus;
+
+    public PayResult(Map<String, String> rawResult) {
+        resultStatus = rawResult.get("resultStatus");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+}
