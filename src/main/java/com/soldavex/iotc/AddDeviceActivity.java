@@ -31,6 +31,7 @@ import com.bradalin.common.util.ToastUtil;
 import com.bradalin.common.util.http.HttpCallback;
 import com.bradalin.common.util.http.HttpUtil;
 import com.bradalin.iot.fragment.HomeFragment;
+import com.bradalin.iot.fragment.InitCamFragment;
 import com.melvirex.google.GooglePush;
 import com.melvirex.jpush.JpushUtil;
 import com.melvirex.xinge.XGPush;
@@ -628,15 +629,15 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
 
             // PUSH_TYPE 3 uses JPush tags, 0 or 4 XG mapping, and 1 Google mapping. Any other
             // value registers no push.
-            if (InitCamActivity.PUSH_TYPE == 3) {
+            if (InitCamFragment.PUSH_TYPE == 3) {
                 // JPush
                 Debug_Log.d(TAG, "mUID==" + mUID);
                 JpushUtil.addTags(getApplicationContext(), mUID);
-            } else if (InitCamActivity.PUSH_TYPE == 0
-                    || InitCamActivity.PUSH_TYPE == 4) {
+            } else if (InitCamFragment.PUSH_TYPE == 0
+                    || InitCamFragment.PUSH_TYPE == 4) {
                 // 信鸽推送
                 XGPush.mapping(this, mUID);
-            } else if (InitCamActivity.PUSH_TYPE == 1) {
+            } else if (InitCamFragment.PUSH_TYPE == 1) {
                 // Google 推送
                 GooglePush.mapping(this, mUID);
             }

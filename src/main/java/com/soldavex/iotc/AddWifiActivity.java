@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradalin.iot.fragment.InitCamFragment;
 import com.soldavex.iotc.utils.NetworkUtils;
 import com.bradalin.http.HttpSendTask;
 import com.bradalin.http.SendTaskType;
@@ -453,7 +454,7 @@ public class AddWifiActivity extends Activity implements Custom_OkCancle_Dialog.
 				handler.sendEmptyMessage(MSG_WIWI_NO_CONN);
 				return;
 			}
-            NewMultiViewActivity.noResetWiFi = false;
+            InitCamFragment.noResetWiFi = false;
 			// Both values are trimmed, so surrounding spaces in an SSID or password are never
 			// sent.
 			con_SSID = edtSSID.getText().toString().trim();
@@ -577,7 +578,7 @@ public class AddWifiActivity extends Activity implements Custom_OkCancle_Dialog.
      */
     public void ok(String password) {
         Log.d("RUN_DATA", "OK.PASSWORD entered");
-        NewMultiViewActivity.noResetWiFi = false;
+        InitCamFragment.noResetWiFi = false;
 
         layout_loading.setVisibility(View.VISIBLE);
         mIsSetting = true;

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradalin.iot.fragment.InitCamFragment;
 import com.soldavex.iotc.camera.MyCamera;
 import com.soldavex.iotc.utils.BaseHandler;
 import com.tutk.IOTC.Camera;
@@ -431,7 +432,7 @@ public class PhoneCallActivity extends Activity {
 	private void quit() {
 		if (myCamera != null) {
 			myCamera.bIsOnCall = false;
-			InitCamActivity.s_cmd700_in_liveview = false;
+			InitCamFragment.s_cmd700_in_liveview = false;
 		}
 
 		Intent itt = new Intent();

@@ -14,6 +14,7 @@ import com.soldavex.iotc.utils.AppUtils;
 import com.soldavex.iotc.utils.SPUtil;
 import com.bradalin.common.util.AccountUtil;
 import com.bradalin.iot.activity.MainActivity;
+import com.bradalin.iot.activity.WelcomeActivity;
 import com.bradalin.iot.activity.login.LoginActivityFirst;
 
 /**
@@ -82,13 +83,13 @@ public class PrivacyPolicyActivity extends Activity implements View.OnClickListe
             case R.id.btn_exit:
                 // Both buttons store the current version code with the choice. This records which
                 // app version the decision was made under.
-                SPUtil.put(this, SplashScreenActivity.SP_VERSION_CODE, currentVersionCode);
-                SPUtil.put(this, SplashScreenActivity.SP_PRIVACY, false);
+                SPUtil.put(this, WelcomeActivity.SP_VERSION_CODE, currentVersionCode);
+                SPUtil.put(this, WelcomeActivity.SP_PRIVACY, false);
                 finish();
                 break;
             case R.id.btn_enter:
-                SPUtil.put(this, SplashScreenActivity.SP_VERSION_CODE, currentVersionCode);
-                SPUtil.put(this, SplashScreenActivity.SP_PRIVACY, true);
+                SPUtil.put(this, WelcomeActivity.SP_VERSION_CODE, currentVersionCode);
+                SPUtil.put(this, WelcomeActivity.SP_PRIVACY, true);
                 // After accepting, a logged-in user goes to the main screen and anyone else goes
                 // to login. This screen then closes.
                 if (AccountUtil.getInstance().isLogin(this)) {

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradalin.iot.fragment.InitCamFragment;
 import com.soldavex.iotc.camera.MyCamera;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.AVIOCTRLDEFs.SWifiAp;
@@ -487,7 +488,7 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener ,
 		@Override
 		public void onClick(View v) {
 			
-			NewMultiViewActivity.noResetWiFi = false;
+			InitCamFragment.noResetWiFi = false;
 			
 			// Both values are trimmed, so leading and trailing spaces in the SSID or password are
 			// never sent.
@@ -639,7 +640,7 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener ,
 
 		SWifiAp st = m_wifiList.get(choice);
 		
-		NewMultiViewActivity.noResetWiFi = false;
+		InitCamFragment.noResetWiFi = false;
 		
 		if (mCamera != null)
 			mCamera.commandSetWifiReq(con_SSID.getBytes(),con_SSIDPW.getBytes(), st.mode, st.enctype);

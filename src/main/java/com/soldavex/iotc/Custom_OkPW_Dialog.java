@@ -1,0 +1,49 @@
+package com.soldavex.iotc;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+/**
+ * The one-button message of the device password flows (wrong old password, passwords do not
+ * match ...). Its button closes the dialog and calls clickyes on the screen that showed it, when
+ * that screen is a DialogListener, or else on the listener last registered, so the screen can
+ * open its password form again.
+ */
+public class Custom_OkPW_Dialog extends Dialog {
+
+	/** Index passed to clickyes for the dialog's only button. */
+	public static final int BUTTON_YES = 0;
+
+	private static DialogListener sListener;
+
+	public interface DialogListener {
+		void clickyes(int index);
+	}
+
+	public static void registDialogListener(DialogListener listener) {
+		sListener = listener;
+	}
+
+	public Custom_OkPW_Dialog(final Context context, String message, String buttonText) {
+		super(context);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.dialog_custom_ok);
+		((TextView) findViewById(R.id.txt_dialog_message)).setText(message);
+		Button btnSingle = (Button) findViewById(R.id.btnSingle);
+		btnSingle.setText(buttonText);
+		btnSingle.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+				DialogListener listener = context instanceof DialogListener ? (DialogListener) context : sListener;
+				if (listener != null) {
+					listener.clickyes(BUTTON_YES);
+				}
+			}
+		});
+	}
+}
