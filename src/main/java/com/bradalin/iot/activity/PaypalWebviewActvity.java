@@ -42,7 +42,7 @@ public class PaypalWebviewActvity extends BaseActivity {
         mWebView = findViewById(R.id.webview_forshow);
         // This id comes from the library's R class, not the app's. The layout must use that same
         // id, or the lookup returns null.
-        progressBar = (ProgressBar) findViewById(com.facebook.R.id.progress_bar);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
         wBtnFeedback = (Button)findViewById(R.id.btn_feedback);
         wBtnFeedback.setOnClickListener(new View.OnClickListener() {

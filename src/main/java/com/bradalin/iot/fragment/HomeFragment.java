@@ -680,7 +680,7 @@ public class HomeFragment extends InitCamFragment implements View.OnClickListene
             mainReceiverFlag = true;
             filter.addAction("pushReceiver");
             filter.addAction("deleteReceiver");
-            ContextCompat.registerReceiver(getActivity(), mainReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);//注册广播
+            getActivity().registerReceiver(mainReceiver, filter, Context.RECEIVER_NOT_EXPORTED);//注册广播
         }
 
         for (MyCamera camera : CameraList) {

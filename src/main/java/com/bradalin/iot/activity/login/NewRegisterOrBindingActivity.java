@@ -268,7 +268,7 @@ public class NewRegisterOrBindingActivity extends BaseActivity {
         DialogMaker.showProgressDialog(this, getString(R.string.str_submitting));
         final Type type = new TypeToken<BaseVo<SmsVierifactionVo>>() {
         }.getType();
-        String loginmode = DataUtil.getLoginMode(this);
+        boolean loginmode = DataUtil.getLoginMode(this);
         Log.d("HTTP_POST","loginmode=="+loginmode);
         Log.d("HTTP_POST","sendCode==");
         HttpUtil.getInstance().post("http://www.app-server.example:443/camera/app/v1/sendSMSVerificationCode", requestDataBase, type, new HttpCallback() {
