@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (DataUtil.getLoginMode(this)) {
+        if (!DataUtil.getLoginMode(this) && !AccountUtil.getInstance().isLogin(this)) {
             LoginActivityFirst.start(this);
             finish();
         }
