@@ -1,20 +1,32 @@
 package com.soldavex.iotc;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bradalin.common.dto.BaseVo;
+import com.bradalin.common.util.AccountUtil;
+import com.bradalin.common.util.PreferencesUtil;
+import com.bradalin.common.util.http.HttpCallback;
+import com.bradalin.common.util.http.HttpUtil;
 import com.bradalin.iot.fragment.InitCamFragment;
+import com.bradalin.iot.model.LoginInfoVo;
+import com.bradalin.iot.util.DataUtil;
+import com.google.gson.reflect.TypeToken;
 import com.soldavex.iotc.server.CloudServer;
 import com.tutk.IOTC.SimCameras;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -47,6 +59,45 @@ public abstract class AppHost {
         InitCamFragment.CameraList.clear();
         InitCamFragment.DeviceList.clear();
         InitCamFragment.AllChannelArrayList.clear();
+    }
+
+    /**
+     * An account on the cloud replacement, signed in on the phone: token and user kept as
+     * LoginActivity keeps them after a successful login.
+     */
+    protected void signIn(String email, String password) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        call("camera/app/v1/register", new JSONObject().put("email", email).put("password", password));
+        BaseVo<LoginInfoVo> login = call("camera/app/v1/userLogin",
+                new JSONObject().put("email", email).put("password", password));
+        PreferencesUtil.putString(context, "token", login.getResult().getUser().getToken());
+        DataUtil.getInstance().saveUserData(context, login.getResult().getUser());
+        AccountUtil.getInstance().login(context);
+    }
+
+    /** A camera bound to the signed-in account and kept in the local database, as adding one does. */
+    protected void addCamera(String uid, String name, String password, int type) throws Exception {
+        call("camera/app/v1/bindCamera", new JSONObject().put("camera", new JSONObject()
+                .put("uid", uid).put("name", name).put("password", password).put("devType", type)));
+        new DatabaseManager(RuntimeEnvironment.getApplication())
+                .addDevice(name, uid, "", "", "admin", password, 3, 0, type);
+    }
+
+    /** One request to the cloud replacement through the app's HttpUtil. */
+    protected static BaseVo<LoginInfoVo> call(String path, JSONObject body) {
+        Object[] reply = new Object[1];
+        HttpUtil.getInstance().post("http://cloud.example/" + path, body,
+                new TypeToken<BaseVo<LoginInfoVo>>() {}.getType(), new HttpCallback() {
+                    public void onSuccess(String url, Object result) {
+                        reply[0] = result;
+                    }
+
+                    public void onError(String url, Exception e) {
+                        reply[0] = e;
+                    }
+                });
+        waitFor(() -> reply[0] != null);
+        return (BaseVo<LoginInfoVo>) reply[0];
     }
 
     protected static void idle(long ms) {
@@ -96,7 +147,14 @@ public abstract class AppHost {
         idle(100);
     }
 
-    private static View findText(View view, String text) {
+    /** Clicks the button with the given text on the dialog shown last. */
+    protected static void clickDialog(String text) {
+        View view = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertTrue("the dialog shows no " + text, view != null && view.performClick());
+        idle(100);
+    }
+
+    protected static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

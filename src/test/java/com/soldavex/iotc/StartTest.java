@@ -10,11 +10,9 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** J1 and J5: splash, consent, the login choice, and guest mode. */
+/** J1 and J5: splash, consent, the login choice, a signed-in start and guest mode. */
 public class StartTest extends AppHost {
 
     private Activity splash() {
@@ -23,28 +21,41 @@ public class StartTest extends AppHost {
         return welcome;
     }
 
-    @Test
-    public void consentLeadsToLoginChoiceThenGuestStaysInMain() throws Exception {
+    private Activity consent() throws Exception {
         Activity privacy = next(splash());
         assertEquals(PrivacyPolicyActivity.class, privacy.getClass());
         click(privacy, R.id.btn_enter);
-        Activity first = next(privacy);
-        assertEquals(LoginActivityFirst.class, first.getClass());
+        return next(privacy);
+    }
 
+    @Test
+    public void consentLeadsToTheLoginChoiceAndASignedInStartGoesStraightToMain() throws Exception {
+        assertEquals(LoginActivityFirst.class, consent().getClass());
+        signIn("ann@example.com", "secret1");
+        assertEquals(MainActivity.class, next(splash()).getClass());
+    }
+
+    @Test
+    public void decliningConsentLeavesAndAsksAgainNextTime() throws Exception {
+        Activity privacy = next(splash());
+        click(privacy, R.id.btn_exit);
+        assertTrue(privacy.isFinishing());
+        assertTrue(started(privacy).isEmpty());
+        assertEquals(PrivacyPolicyActivity.class, next(splash()).getClass());
+    }
+
+    @Test
+    public void aGuestStaysInMainAndIsSentToLogInForTheAccount() throws Exception {
+        Activity first = consent();
         clickText(first, "Try as guest");
         Activity main = next(first);
         assertEquals(MainActivity.class, main.getClass());
         idle(1000);
         assertFalse(main.isFinishing());
-        assertFalse(started(main).contains(LoginActivityFirst.class.getName()));
-    }
+        assertTrue(started(main).isEmpty());
 
-    @Test
-    public void decliningConsentLeaves() throws Exception {
-        Activity privacy = next(splash());
-        click(privacy, R.id.btn_exit);
-        assertTrue(privacy.isFinishing());
-        assertNull(shadowOf(privacy).getNextStartedActivity());
-        assertEquals(PrivacyPolicyActivity.class, next(splash()).getClass());
+        click(main, R.id.rly_my);
+        click(main, R.id.re_my_info);
+        assertEquals(java.util.Arrays.asList(LoginActivityFirst.class.getName()), started(main));
     }
 }

@@ -12,6 +12,10 @@ public final class SimCameras {
         SimCamera.add(uid, password, type, channels);
     }
 
+    public static void setOnline(String uid, boolean online) {
+        SimCamera.find(uid).online = online;
+    }
+
     public static void clear() {
         SimCamera.clear();
     }

@@ -924,8 +924,7 @@ public class MainActivity extends BaseActivity {
         params.put("remark", remark);
 
         Log.d("pushurl-----》", "https://www.iot-cloud.example:443/api/user/update/push");
-        // Nothing is sent while getLoginMode is true, the same flag that sends onCreate to the
-        // login screen.
+        // Nothing is sent while getLoginMode is true (guest mode).
         if (!DataUtil.getLoginMode(this)) {
             HttpUtil.getInstance().post("https://www.iot-cloud.example:443/api/user/update/push", params, beanType, new HttpCallback() {
                 @Override
