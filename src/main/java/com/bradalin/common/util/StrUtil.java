@@ -1,11 +1,9 @@
 package com.bradalin.common.util;
 
-import android.text.TextUtils;
-
 import java.util.Locale;
 
 /**
- * String helpers. com.bradalin.common.util.string.StringUtil is the same class under another name.
+ * String helpers.
  */
 public class StrUtil {
 
@@ -16,10 +14,6 @@ public class StrUtil {
      */
     public static String nullToStr(Object object) {
         return object == null ? "" : object.toString();
-    }
-
-    public static boolean isEmpty(String str) {
-        return TextUtils.isEmpty(str);
     }
 
     /**

@@ -1,9 +1,13 @@
 package com.bradalin.common.util.string;
 
-import com.bradalin.common.util.StrUtil;
+import android.text.TextUtils;
 
-/**
- * Another name for StrUtil, whose static methods (isEmpty ...) it inherits.
- */
-public class StringUtil extends StrUtil {
+public class StringUtil {
+
+    /**
+     * True for null and for "".
+     */
+    public static boolean isEmpty(String str) {
+        return TextUtils.isEmpty(str);
+    }
 }
