@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * In-app notifications by name (see NotifyConstants, e.g. "appExit", "wechatLogin"): sendNotify
- * hands the sender and the name to every registered listener.
+ * The listeners of in-app notifications by name (see NotifyConstants, e.g. "appExit",
+ * "wechatLogin").
  */
 public class EventManager {
 
@@ -25,13 +25,6 @@ public class EventManager {
 
     public void unRegisterListener(OnNotifyListener listener) {
         listeners.remove(listener);
-    }
-
-    public void sendNotify(Object sender, String action) {
-        // A copy, so a listener may unregister itself while it is notified.
-        for (OnNotifyListener listener : new ArrayList<>(listeners)) {
-            listener.onNotify(sender, action);
-        }
     }
 
     public interface OnNotifyListener {
