@@ -30,6 +30,12 @@ public abstract class InitCamActivity extends FragmentActivity {
 		protected void getIotypeUserIpcamSetPasswordResp(MyCamera camera, DeviceInfo devInfo, byte[] data) {
 			((InitCamActivity) getActivity()).getIotypeUserIpcamSetPasswordResp(camera, devInfo, data);
 		}
+
+		/** Headless: there is no view whose bar BaseFragment could pad. */
+		@Override
+		public boolean isTranslucent() {
+			return false;
+		}
 	}
 
 	@Override
