@@ -1,6 +1,7 @@
 // Part of the iFlytek MSC stand-in (not served): what SpeechRecognizer and SpeechSynthesizer share.
 // The iFlytek speech service is not reachable from here, so every session ends by reporting
-// ErrorCode.ERROR_NO_NETWORK to its listener. Callbacks run on the main thread, as in MSC.
+// ErrorCode.ERROR_NO_NETWORK to its listener (but a recognizer session that hears a test's phrase).
+// Callbacks run on the main thread, as in MSC.
 package com.iflytek.cloud;
 
 import android.os.Handler;
