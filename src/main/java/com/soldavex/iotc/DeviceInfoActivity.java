@@ -101,7 +101,7 @@ public class DeviceInfoActivity extends Activity implements IRegisterIOTCListene
 	@Override
 	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
 		if (avIOCtrlMsgType == IOTYPE_DEVINFO_RESP) {
-			// Layout: model[16], vendor[16], version at 32, sd card state at 40, channels at 44
+			// Layout: model[16], vendor[16], version at 32, channels at 36, sd card total at 40, free at 44
 			if (data == null || data.length < 48) {
 				return;
 			}
@@ -112,7 +112,7 @@ public class DeviceInfoActivity extends Activity implements IRegisterIOTCListene
 			final String m = getString(model);
 			final String v = getString(vender);
 			int version = Packet.byteArrayToInt_Little(data, 32);
-			int channels = Packet.byteArrayToInt_Little(data, 44);
+			int channels = Packet.byteArrayToInt_Little(data, 36);
 			int sdcard_is_empty = Packet.byteArrayToInt_Little(data, 40);
 			// The SD card flag is stored per camera UID: true only when the device reports 0,
 			// false for any other value.

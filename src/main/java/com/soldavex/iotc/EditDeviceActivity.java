@@ -194,7 +194,7 @@ public class EditDeviceActivity extends Activity implements Custom_OkCancle_Dial
         for(MyCamera camera : HomeFragment.CameraList) {
             if (devUUID.equalsIgnoreCase(camera.getUUID()) && devUID.equalsIgnoreCase(camera.getUID())) {
                 mCamera = camera;
-                // The listener is registered only on the matched camera and is removed in quit2.
+                // The listener is registered only on the matched camera and is removed in onDestroy.
                 mCamera.TK_registerIOTCListener(mSimpleIRegisterIOTCListener);
                 break;
             }
@@ -406,6 +406,9 @@ public class EditDeviceActivity extends Activity implements Custom_OkCancle_Dial
     protected void onDestroy() {
         super.onDestroy();
         reMoveDelayRun();
+        if (mCamera != null) {
+            mCamera.TK_unregisterIOTCListener(mSimpleIRegisterIOTCListener);
+        }
     }
 
     @Override

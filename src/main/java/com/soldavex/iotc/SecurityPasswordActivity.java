@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.soldavex.iotc.camera.MyCamera;
+import com.soldavex.iotc.utils.SPUtil;
 import com.bradalin.iot.fragment.HomeFragment;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
@@ -229,6 +230,7 @@ public class SecurityPasswordActivity extends Activity implements IRegisterIOTCL
 						mCamera.unregisterIOTCListener(SecurityPasswordActivity.this);
 						// The local record changes only after the camera reports success.
 						new DatabaseManager(SecurityPasswordActivity.this).updateDeviceLocalPW(mDevice.UID, newPwd);
+						SPUtil.put(SecurityPasswordActivity.this, mDevice.UID + "_passwd", newPwd);
 						layout_loading.setVisibility(View.GONE);
 						final Custom_Ok_Dialog check_dlg = new Custom_Ok_Dialog(
 								SecurityPasswordActivity.this, getText(

@@ -135,6 +135,7 @@ public class WifiSettingActivity extends Activity {
                             // not into the list.
                             if ((status & 0xFF) == 1) {
                                 currentSSID = byte2String(ssid);
+                                currentEnctype = enctype;
                                 handler.sendEmptyMessage(MSG_UPDATE_CURRENT_SSID);
                             }
 
@@ -502,7 +503,7 @@ public class WifiSettingActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mCamera.TK_registerIOTCListener(mSimpleIRegisterIOTCListener);
+        mCamera.TK_unregisterIOTCListener(mSimpleIRegisterIOTCListener);
     }
 
     /**

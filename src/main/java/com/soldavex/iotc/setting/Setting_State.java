@@ -325,9 +325,9 @@ public final class Setting_State{
 		buf_offset += 1;
 		// Bytes 683–755 are taken as-is, with no trim, so padding zeros stay in the string.
 		SettingState.areaAlarmParameter=new String(buf, buf_offset, 73);
-		// Version strings are read from absolute bytes 156–187 and 188–219 and are not trimmed.
-		SettingState.LocalVersion=new String(buf, 156, 32);
-		SettingState.RemoteVersion=new String(buf, 188, 32);
+		// Version strings are read from absolute bytes 156–187 and 188–219.
+		SettingState.LocalVersion=new String(buf, 156, 32).trim();
+		SettingState.RemoteVersion=new String(buf, 188, 32).trim();
 		
 		
 		// The last five bytes, 801–805, are why the minimum length is 806.
