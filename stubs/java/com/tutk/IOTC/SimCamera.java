@@ -39,6 +39,7 @@ final class SimCamera {
 	private static final int GET_ALARM_SETTINGS_REQ = 0x0837, GET_ALARM_SETTINGS_RESP = 0x0838;
 	private static final int GET_SYS_PARAMS_REQ = 0x0841, GET_SYS_PARAMS_RESP = 0x0842;
 	private static final int OTA_REQ = 0x0947, OTA_RESP = 0x0948;
+	private static final int ALARM_REC_DURATION_REQ = 0x0957, ALARM_REC_DURATION_RESP = 0x0958;
 	private static final int ALLDAY_RECORD_REQ = 0x1005, ALLDAY_RECORD_RESP = 0x1006;
 	private static final int SETHOTSPOT_REQ = 0x1021, SETHOTSPOT_RESP = 0x1022;
 	private static final int SET_IRCUT_REQ = 0x1074, SET_IRCUT_RESP = 0x1075;
@@ -286,6 +287,10 @@ final class SimCamera {
 			break;
 		case GET_ALARM_SETTINGS_REQ:
 			out.add(new Reply(GET_ALARM_SETTINGS_RESP, ints(alarmEnabled ? 1 : 0, motionSensitivity > 0 ? 1 : 0)));
+			break;
+		case ALARM_REC_DURATION_REQ:
+			alarmDuration = intAt(req, 0);
+			out.add(new Reply(ALARM_REC_DURATION_RESP, ints(0)));
 			break;
 		case NIGHTVISION_REQ:
 			nightVision = intAt(req, 0);

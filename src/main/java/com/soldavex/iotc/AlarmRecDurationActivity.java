@@ -12,17 +12,29 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bradalin.iot.fragment.HomeFragment;
+import com.soldavex.iotc.camera.MyCamera;
+import com.soldavex.iotc.setting.Setting_State;
+import com.tutk.IOTC.Camera;
+import com.tutk.IOTC.Packet;
+import com.tutk.IOTC.camera.InterfaceCtrl;
 
 /**
  * Choice of the alarm recording length. Like the caller, it works with positions of
  * R.array.alarm_rec_durntion_arr: "duration" comes in as the current position and the tapped one
- * goes back under the same key.
+ * goes back under the same key once the camera has taken it. The camera gets seconds (5, 10, 15)
+ * in IO 2391 and answers 2392 with a result, 0 for success; the length is then also kept in
+ * Setting_State.duration, where EventSettingsActivity reads it.
  */
 public class AlarmRecDurationActivity extends Activity {
 
 	private static final String TAG = "AlarmRecDurationActivity";
 	private int mSelect;
 	private String[] mDurationLst;
+	private MyCamera mCamera;
+	private int mPosition;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,18 +48,64 @@ public class AlarmRecDurationActivity extends Activity {
 
 		mSelect = getIntent().getIntExtra("duration", 0);
 		mDurationLst = getResources().getStringArray(R.array.alarm_rec_durntion_arr);
+		String devUUID = getIntent().getStringExtra("dev_uuid");
+		String devUID = getIntent().getStringExtra("dev_uid");
+		for (MyCamera camera : HomeFragment.CameraList) {
+			if (devUUID.equalsIgnoreCase(camera.getUUID()) && devUID.equalsIgnoreCase(camera.getUID())) {
+				mCamera = camera;
+				mCamera.TK_registerIOTCListener(mListener);
+				break;
+			}
+		}
 
 		ListView list = (ListView) findViewById(R.id.lstAlarmRecDuration);
 		list.setAdapter(new DurationAdapter(this));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Debug_Log.i(TAG, "onItemClick.pos=" + position);
-				Intent intent = new Intent();
-				intent.putExtra("duration", position);
-				setResult(RESULT_OK, intent);
-				finish();
+				if (mCamera != null) {
+					mPosition = position;
+					mCamera.TK_commandSetAlarmRecDurationWithChannel(0, seconds(position));
+				}
 			}
 		});
+	}
+
+	/** Positions 0, 1, 2 of the list are 5, 10 and 15 seconds. */
+	private static int seconds(int position) {
+		return (position + 1) * 5;
+	}
+
+	private final InterfaceCtrl.SimpleIRegisterIOTCListener mListener = new InterfaceCtrl.SimpleIRegisterIOTCListener() {
+		@Override
+		public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, final byte[] data) {
+			if (avIOCtrlMsgType != 2392) {
+				return;
+			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (Packet.byteArrayToInt_Little(data, 0) == 0) {
+						Setting_State.getInstance().duration = seconds(mPosition);
+						Intent intent = new Intent();
+						intent.putExtra("duration", mPosition);
+						setResult(RESULT_OK, intent);
+						finish();
+						Toast.makeText(AlarmRecDurationActivity.this, getText(R.string.tips_edit_camera_success), Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(AlarmRecDurationActivity.this, getText(R.string.tips_edit_camera_fail), Toast.LENGTH_SHORT).show();
+					}
+				}
+			});
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		if (mCamera != null) {
+			mCamera.TK_unregisterIOTCListener(mListener);
+		}
+		super.onDestroy();
 	}
 
 	private class DurationAdapter extends BaseAdapter {

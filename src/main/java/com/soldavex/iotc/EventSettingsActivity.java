@@ -36,6 +36,7 @@ public class EventSettingsActivity extends Activity implements
 	private final int DEVRECORD_10S = 0, DEVRECORD_20S = 1, DEVRECORD_30S = 2;
 	private TextView tvAlarmRecDuration;
 	private TextView tvAlarmRecDuration_left;
+	private TextView tvSens;
 	private RelativeLayout layout_loading,layout_ring;
 	private final static String TAG = "EventSettingsActivity";
 	
@@ -130,9 +131,15 @@ public class EventSettingsActivity extends Activity implements
 		swIntelligentDetectEnable.setOnClickListener(this);
 		swMain.setOnClickListener(this);
 		layoutAlarmRecDurntion.setOnClickListener(this);
+		tvSens = (TextView) findViewById(R.id.tvSens);
+		findViewById(R.id.layoutSens).setOnClickListener(this);
 		
 		initDurationPosByDuration();
 		initViewStatus();
+		// The 807 reply brings the current sensitivity.
+		if (mCamera != null) {
+			mCamera.commandGetMotionDetect();
+		}
 	}
 
 	/**************duration*********************/
@@ -191,7 +198,9 @@ public class EventSettingsActivity extends Activity implements
 		switch(requestCode){
 		
 			case REQUEST_SENS:
-				
+				// The chosen list position comes back under "sens".
+				mSensPosition = data.getIntExtra("sens", mSensPosition);
+				tvSens.setText(mSensLst[mSensPosition]);
 				break;
 			case REQUEST_CLOUDRECORD:
 				
@@ -313,8 +322,19 @@ public class EventSettingsActivity extends Activity implements
 				if (mIsMajor && mSensitivity > 0) {
 					swMain.setChecked(true);
 				}
+				// Only the four levels SensitivityActivity sends have a list position.
+				switch (mSensitivity) {
+				case 25: mSensPosition = SENS_LOW; break;
+				case 50: mSensPosition = SENS_MEDIUM; break;
+				case 75: mSensPosition = SENS_HIGH; break;
+				case 100: mSensPosition = SENS_MAX; break;
+				}
+				if (mSensPosition >= 0) {
+					tvSens.setText(mSensLst[mSensPosition]);
+				}
 				break;
 			case 2098:{ // result of setting the alarm
+				reMoveDelayRun();
 				layout_loading.setVisibility(View.GONE);
 				// No result code is read. The switch already holds the tapped state, and
 				// alarm_enable stores it inverted: 0 for on, 1 for off.
@@ -462,6 +482,13 @@ public class EventSettingsActivity extends Activity implements
 			
 			SettingSwich(tmp_isCheck);
 			
+			break;
+		case R.id.layoutSens:
+			Intent sens = new Intent(this, SensitivityActivity.class);
+			sens.putExtra("dev_uid", devUID);
+			sens.putExtra("dev_uuid", devUUID);
+			sens.putExtra("sens", mSensPosition);
+			startActivityForResult(sens, REQUEST_SENS);
 			break;
 		case R.id.layoutAlarmRecDurntion:
 			Intent intent = new Intent(this, AlarmRecDurationActivity.class);
