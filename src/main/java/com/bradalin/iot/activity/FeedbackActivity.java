@@ -221,6 +221,11 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void submit() {
+        RequestDataBase request = new RequestDataBase(this);
+        request.put("content", etFeedback.getText().toString());
+        request.put("contact", etContact.getText().toString());
+        request.put("images", getImageDatas());
+        submit(request);
     }
 
     private void submit(RequestDataBase request) {

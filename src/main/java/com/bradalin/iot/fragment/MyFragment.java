@@ -31,6 +31,8 @@ import com.bradalin.common.view.CircleImageView;
 import com.bradalin.iot.activity.AboutActivity;
 import com.bradalin.iot.activity.AccountSafeActivity;
 import com.bradalin.iot.activity.MainActivity;
+import com.bradalin.iot.activity.MyQrActivity;
+import com.bradalin.iot.activity.OtherSettingActivity;
 import com.bradalin.iot.activity.PaypalWebviewActvity;
 import com.bradalin.iot.activity.login.LoginActivityFirst;
 import com.bradalin.iot.util.DataUtil;
@@ -38,8 +40,8 @@ import com.bradalin.iot.util.DataUtil;
 import java.util.Locale;
 
 /**
- * Tab showing the account's nickname, user name and avatar, with entries for account, about and
- * help pages.
+ * Tab showing the account's nickname, user name and avatar, with entries for account, my QR code,
+ * help, settings and about pages.
  */
 public class MyFragment extends BaseFragment{
     private AccountInfo accountInfo;// 账号信息
@@ -135,6 +137,8 @@ public class MyFragment extends BaseFragment{
         wRlAbout.setOnClickListener(onClickListener);
         wRlMyInfo.setOnClickListener(onClickListener);
         wRlHelp.setOnClickListener(onClickListener);
+        rootView.findViewById(R.id.rl_my_qr).setOnClickListener(onClickListener);
+        rootView.findViewById(R.id.rl_setting).setOnClickListener(onClickListener);
     }
 
     @Override
@@ -168,6 +172,12 @@ public class MyFragment extends BaseFragment{
                     break;
                 case R.id.rl_about:
                     AboutActivity.start(getActivity(), mIsUpdate, mVersionCode, downloadUrl, downloadContext);
+                    break;
+                case R.id.rl_my_qr:
+                    MyQrActivity.start(getActivity());
+                    break;
+                case R.id.rl_setting:
+                    OtherSettingActivity.start(getActivity(), false);
                     break;
                 case R.id.rl_help:
                     //判断语言

@@ -28,6 +28,7 @@ import com.bradalin.common.util.http.HttpUtil;
 import com.bradalin.common.util.string.StringUtil;
 import com.bradalin.common.view.DialogMaker;
 import com.bradalin.iot.activity.MainActivity;
+import com.bradalin.iot.model.SmsVierifactionVo;
 import com.bradalin.iot.model.UserVo;
 import com.bradalin.iot.util.CustomToast;
 import com.bradalin.iot.util.DataUtil;
@@ -216,7 +217,7 @@ public class EnterConfirmationCodeActivity extends BaseActivity {
         requestDataBase.put("loginType", "phone");
         requestDataBase.put("codeType", Integer.valueOf(mActivityType));
         DialogMaker.showProgressDialog(this, getString(R.string.str_submitting));
-        Type type = new TypeToken<BaseVo<String>>() {
+        Type type = new TypeToken<BaseVo<SmsVierifactionVo>>() {
         }.getType();
         if (!DataUtil.getLoginMode(EnterConfirmationCodeActivity.this)) {//远程
             HttpUtil.getInstance().post("http://www.iotcam.example:443/camera/app/v1/sendSMSVerificationCode", requestDataBase, type, new HttpCallback() {
@@ -226,7 +227,7 @@ public class EnterConfirmationCodeActivity extends BaseActivity {
                     BaseVo baseVo = (BaseVo) obj;
                     if (2000 == baseVo.getCode()) {
                         verifyCodeView.clearnAll();
-                        mConfirmationCode = (String) baseVo.getResult();
+                        mConfirmationCode = ((SmsVierifactionVo) baseVo.getResult()).getSmsVerificationCode();
                         ToastUtil.showToast(EnterConfirmationCodeActivity.this, getString(R.string.str_code_send_success));
                     } else {
                         ToastUtil.showToast(EnterConfirmationCodeActivity.this, baseVo.getMessage());

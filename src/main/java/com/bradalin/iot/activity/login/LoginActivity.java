@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity {
         this.ivFacebook = ((ImageView) findView(R.id.iv_facebook));
         ivWechat.setVisibility(View.GONE);
         ivFacebook.setVisibility(View.GONE);
-        if ("0".equals(AccountUtil.getInstance().getLoginType(this))) {
+        if (Arrays.asList("phone", "email").contains(AccountUtil.getInstance().getLoginType(this))) {
             etAccount.setText(StrUtil.nullToStr(AccountUtil.getInstance().getHistoryAccount(this)));
             etAccount.setSelection(StrUtil.nullToStr(AccountUtil.getInstance().getHistoryAccount(this)).length());
         }
@@ -473,7 +473,7 @@ public class LoginActivity extends BaseActivity {
                                             if (count <= 0) {
                                                 AesUtil aesUtil = new AesUtil();
                                                 for (CameraInfoVo cameraInfoVo : cameras) {
-                                                    String psw = aesUtil.decrypt("YOUR_AES_KEY_16B", "YOUR_AES_IV_16B_", cameraInfoVo.getPassword());
+                                                    String psw = aesUtil.decrypt("AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER", cameraInfoVo.getPassword());
                                                     String uid = cameraInfoVo.getUid();
                                                     databaseManager.addDevice(cameraInfoVo.getName(), uid, "",
                                                             "", "admin", psw, 3, 0, 0);

@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +24,6 @@ import com.bradalin.common.dto.BaseVo;
 import com.bradalin.common.model.AccountInfo;
 import com.bradalin.common.util.AccountUtil;
 import com.bradalin.common.util.AppManager;
-import com.bradalin.common.util.PreferencesUtil;
 import com.bradalin.common.util.RequestDataBase;
 import com.bradalin.common.util.ToastUtil;
 import com.bradalin.common.util.http.HttpCallback;
@@ -38,7 +36,8 @@ import java.lang.reflect.Type;
 
 /**
  * Account-cancellation screen. The agreement checkbox gates the first button, that button reveals
- * the send-code panel, and the panel's button posts the logout request.
+ * the send-code panel, and the panel's button requests the cancellation code and opens
+ * LogoutConfirmActivity.
  */
 public class LogoutActivity extends BaseActivity {
 
@@ -98,9 +97,9 @@ public class LogoutActivity extends BaseActivity {
     }
 
     /**
-     * Posts the logout request with the stored user id and token. accountInfo must already be
-     * loaded by initData(). The account label prefers the phone: country code 1 and phone 5550100
-     * give "+1 5550100"; with no phone both fields hold the user name.
+     * Requests the cancellation code (codeType 3, as LogoutConfirmActivity's resend) for the
+     * account in accountInfo, which initData() loads. The account label prefers the phone: country
+     * code 1 and phone 5550100 give "+1 5550100"; with no phone both fields hold the user name.
      */
     private void sendCode() {
         RequestDataBase dataBase = new RequestDataBase(LogoutActivity.this);
@@ -111,29 +110,28 @@ public class LogoutActivity extends BaseActivity {
             userAccount = accountInfo.getPhone();
             userAccountNext = "+" + accountInfo.getCountryCode() + " " + accountInfo.getPhone();
         }
-        long userId = accountInfo.getUserId();
-        String token = PreferencesUtil.getString(LogoutActivity.this, "token");
-        Log.d("HTTP_POST", "logout.userid=" + userId);
-        dataBase.put("id", userId);
-        dataBase.put("token", token);
+        dataBase.put("countryCode", accountInfo.getCountryCode());
+        dataBase.put("loginName", accountInfo.getUserName());
+        dataBase.put("loginType", accountInfo.getLoginType());
+        dataBase.put("codeType", 3);
 
         // Shown before the mode check, so each branch below has to dismiss it itself.
         DialogMaker.showProgressDialog(LogoutActivity.this, getString(R.string.str_submitting));
         Type type = new TypeToken<BaseVo>() {
         }.getType();
         if (!DataUtil.getLoginMode(LogoutActivity.this)) {
-            HttpUtil.getInstance().post("https://api.example:443/camera/app/v1/logout", dataBase, type, new HttpCallback() {
+            HttpUtil.getInstance().post("https://api.example:443/camera/app/v1/sendSMSVerificationCode", dataBase, type, new HttpCallback() {
                 @Override
                 public void onSuccess(String url, Object obj) {
                     DialogMaker.dismissProgressDialog();
                     BaseVo baseVo = (BaseVo) obj;
-                    // Only code 2000 leaves this screen for LoginActivityFirst; any other code
-                    // keeps the user here with the server's message.
+                    // Only code 2000 leaves this screen for the code entry; any other code keeps
+                    // the user here with the server's message.
                     if (2000 == baseVo.getCode()) {
                         // finish() only schedules teardown, so this context can still start the
                         // next activity.
                         finish();
-                        LoginActivityFirst.start(LogoutActivity.this);
+                        LogoutConfirmActivity.start(LogoutActivity.this, userAccountNext);
                     } else {
                         ToastUtil.showToast(LogoutActivity.this, baseVo.getMessage());
                     }

@@ -193,6 +193,7 @@ public class LogoutConfirmActivity extends BaseActivity {
                     // the user on code entry with the server's message so they can retry; any
                     // other code swaps the confirm panel for the failure panel.
                     if (2000 == baseVo.getCode()) {
+                        AccountUtil.getInstance().logout(LogoutConfirmActivity.this);
                         AppManager.finishAllActivity();
                         LoginActivityFirst.start(LogoutConfirmActivity.this);
                     }else if((1000 == baseVo.getCode())||(1001 == baseVo.getCode())) {

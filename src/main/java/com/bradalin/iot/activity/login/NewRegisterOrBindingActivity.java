@@ -260,11 +260,7 @@ public class NewRegisterOrBindingActivity extends BaseActivity {
         requestDataBase.put("phone", strAccount);
         requestDataBase.put("loginName", strAccount);
         requestDataBase.put("loginType", "phone");
-        if ("0".equals(mActivityType)) {
-            requestDataBase.put("type", "register");
-        } else if ("1".equals(mActivityType)) {
-            requestDataBase.put("type", "resetPassword");
-        }
+        requestDataBase.put("codeType", Integer.valueOf(mActivityType));
         DialogMaker.showProgressDialog(this, getString(R.string.str_submitting));
         final Type type = new TypeToken<BaseVo<SmsVierifactionVo>>() {
         }.getType();

@@ -135,13 +135,16 @@ public class NewSettingPasswordActivity extends BaseActivity {
      */
     private void register() {
         RequestDataBase json = new RequestDataBase(this);
-        // Phone credentials and the SMS code are added only when isEmail is false. With isEmail
-        // true, the request carries just pushId and remark.
+        // Phone credentials and the SMS code are added when isEmail is false, the e-mail address
+        // and password when it is true.
         if(!isEmail){
             json.put("countryCode", mCountryCode);
             json.put("phone", mAccount);
             json.put("password", wEtPwd.getText().toString());
             json.put("smsVerificationCode", mConfirmationCode);
+        } else {
+            json.put("email", mAccount);
+            json.put("password", wEtPwd.getText().toString());
         }
         // pushId carries this device's JPush registration ID.
         String registrationID = JPushInterface.getRegistrationID(this);
