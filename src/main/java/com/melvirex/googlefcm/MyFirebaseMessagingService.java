@@ -53,7 +53,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				{
 					event=item.getValue();
 				}
-				else if("".equals(item.getKey()))
+				else if("received_at".equals(item.getKey()))
 				{
 					add_date=Double.valueOf(item.getValue());
 				}

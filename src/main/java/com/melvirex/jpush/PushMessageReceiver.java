@@ -73,10 +73,11 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 				}
 				}
 				ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-				// The top activity is read only for the log line.
-				ActivityManager.RunningTaskInfo info = manager.getRunningTasks(1).get(0);
+				// The top activity is read only for the log line; with no task of the app running there is none.
+				for (ActivityManager.RunningTaskInfo info : manager.getRunningTasks(1)) {
 				String shortClassName = info.topActivity.getShortClassName();
 				Log.d(TAG,"classname="+info.topActivity.getClassName()+",pkgname="+info.topActivity.getPackageName()+",shortname="+shortClassName);
+				}
 				bundle.putString("dev_nickname", "");
 				bundle.putInt("camera_channel", 0);
 				bundle.putLong("event_time", 0);

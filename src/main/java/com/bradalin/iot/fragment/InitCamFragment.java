@@ -376,6 +376,13 @@ public class InitCamFragment extends BaseFragment {
 
         startBugly();
 
+        if (checkPlayServices()) {
+            startGoogleFcmPush();
+            startGooglePush();
+        } else {
+            startXGPush();
+        }
+
         LogUtils.setDebugMode(false);
     }
 
