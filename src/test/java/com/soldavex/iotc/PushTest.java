@@ -167,6 +167,7 @@ public class PushTest extends AppHost {
         home(0, CAM, GONE);
         String udid = TPNSManager.getUDID(app);
         waitFor(() -> server.pushMappings(udid).contains(GONE));
+        // Removed from the phone while the push server could not be told.
         new DatabaseManager(app).removeDeviceByUID(GONE);
 
         fcm(CAM, "0", "1700000000");
@@ -174,6 +175,7 @@ public class PushTest extends AppHost {
         idle(10);
         fcm(CAM, "0", "1700000060");
         waitFor(() -> shown().contains("Alarm 1700000060"));
+        fcm(CAM, "0", "1700000060"); // the same alarm once more (another channel): not shown again
 
         fcm(GONE, "0", "1700000120");
         waitFor(() -> !server.pushMappings(udid).contains(GONE));
@@ -235,7 +237,7 @@ public class PushTest extends AppHost {
     @Test
     public void huaweiPhoneGivesTheCloudItsHmsToken() throws Exception {
         ShadowBuild.setBrand("HUAWEI");
-        ActivityController<MainActivity> main = logIn("hw@example.com", "secret1");
+        logIn("hw@example.com", "secret1");
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         startService(shadowOf(app).getNextStartedService());
         waitFor(() -> BradalinHmsMessageServices.mHuaWeiToken != null
