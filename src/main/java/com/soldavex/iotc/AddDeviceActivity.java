@@ -137,9 +137,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
                     bundle.putInt("avChannel", i);
                     Message message = handler.obtainMessage();
                     // The connection state code goes into what, the same field that
-                    // receiveIOCtrlData fills with an IO control type. State codes (1, 2, 5) and
-                    // the handled IO types (809, 819) must stay distinct for the switch to tell
-                    // them apart.
+                    // receiveIOCtrlData fills with the IO control types this screen handles.
                     message.what = i1;
                     message.setData(bundle);
                     handler.sendMessage(message);
@@ -153,7 +151,9 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
 
             Debug_Log.i(TAG, "==== receiveIOCtrlData ==== type = " + i);
 
-            if (mCamera == camera) {
+            // Only the replies this screen asks for go on: any other IO type (an event report the
+            // device sends by itself) is no connection state for the switch below.
+            if (mCamera == camera && (i == 809 || i == 819)) {
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("avChannel", channel);
@@ -173,8 +173,8 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
             Bundle bundle = msg.getData();
             int avChannel = bundle.getInt("avChannel");
             byte[] data = bundle.getByteArray("data");
-            // Any value not listed below, including an IO control type not handled here, lands in
-            // default and ends the setup like a failure.
+            // Any connection state not listed below lands in default and ends the setup like a
+            // failure.
             switch (msg.what) {
                 case 1: // CONNECTION_STATE_CONNECTING
                     Debug_Log.i(TAG, " ==== CONNECTION_STATE_CONNECTING ====");
@@ -524,11 +524,13 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
         mCamera = new MyCamera(mNickName, mUID, ACCOUNT, uidPwd);
 
         if (mCamera != null) {
+            // Connects and starts channel 0, which equals mSelectedChannel, so that channel's
+            // state events pass the filter in receiveChannelInfo. TK_connect registers MyCamera's
+            // own listener, which fills the channel list (809) this screen reads: this one comes
+            // after it, and before TK_start so that the channel states reach it.
+            mCamera.TK_connect(mUID, ACCOUNT, uidPwd);
             Debug_Log.i(TAG, "==== mCamera.TK_registerIOTCListener(this) =====");
             mCamera.TK_registerIOTCListener(mSimpleIRegisterIOTCListener);
-            // Connects and starts channel 0, which equals mSelectedChannel, so that channel's
-            // state events pass the filter in receiveChannelInfo.
-            mCamera.TK_connect(mUID, ACCOUNT, uidPwd);
             mCamera.TK_start(0);
         }
     }

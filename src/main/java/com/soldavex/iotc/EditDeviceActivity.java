@@ -886,8 +886,8 @@ public class EditDeviceActivity extends Activity implements Custom_OkCancle_Dial
                     break;
                 case 833://wifi列表
                     // Layout: a 4-byte little-endian AP count, then one record of stTotalSize
-                    // bytes per AP. Each record holds a 32-byte name, then enctype, signal, status
-                    // and mode at offsets 32..35.
+                    // bytes per AP. Each record holds a 32-byte name, then mode, enctype, signal
+                    // and status at offsets 32..35, as SetWiFiActivity and WifiSettingActivity read it.
                     int apCount = Packet.byteArrayToInt_Little(data, 0);
                     int stTotalSize = AVIOCTRLDEFs.SWifiAp.getTotalSize();
                     m_wifiList.clear();
@@ -902,11 +902,11 @@ public class EditDeviceActivity extends Activity implements Custom_OkCancle_Dial
                             if (4 + i * stTotalSize + 36 > data.length) break;
                             tmpArr = new byte[32];
                             System.arraycopy(data, 4 + i * stTotalSize, tmpArr, 0, 32);
-                            byte enctype = data[4 + i * stTotalSize + 32];
-                            byte signal = data[4 + i * stTotalSize + 33];
-                            byte status = data[4 + i * stTotalSize + 34];
-                            byte mode = data[4 + i * stTotalSize + 35];
-                            m_wifiList.add(new AVIOCTRLDEFs.SWifiAp(tmpArr, enctype, signal, status, mode));
+                            byte mode = data[4 + i * stTotalSize + 32];
+                            byte enctype = data[4 + i * stTotalSize + 33];
+                            byte signal = data[4 + i * stTotalSize + 34];
+                            byte status = data[4 + i * stTotalSize + 35];
+                            m_wifiList.add(new AVIOCTRLDEFs.SWifiAp(tmpArr, mode, enctype, signal, status));
 
                         }
                     }

@@ -12,6 +12,21 @@ public final class SimCameras {
         SimCamera.add(uid, password, type, channels);
     }
 
+    /** The password a simulated camera holds now. */
+    public static String password(String uid) {
+        return SimCamera.find(uid).password;
+    }
+
+    /** The Wi-Fi network a simulated camera is set to. */
+    public static String wifi(String uid) {
+        return SimCamera.find(uid).ssid;
+    }
+
+    /** The camera records an event of this type and reports it to the phones connected to it. */
+    public static void event(String uid, int type) {
+        SimCamera.find(uid).addEvent(System.currentTimeMillis(), type, 10, 0);
+    }
+
     public static void clear() {
         SimCamera.clear();
     }

@@ -532,12 +532,12 @@ public class MyCamera extends MyCameraMethod {
 		TK_commandGetListWifiApWithChannel();
 	}
 
-	public void TK_commandSetWifiWithSSID(byte[] ssid, byte[] password, byte isEnable, byte mode) {
-		TK_sendIOCtrlToChannel(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq.parseContent(ssid, password, isEnable, mode));
+	public void TK_commandSetWifiWithSSID(byte[] ssid, byte[] password, byte mode, byte enctype) {
+		TK_sendIOCtrlToChannel(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq.parseContent(ssid, password, mode, enctype));
 	}
 
-	public void commandSetWifiReq(byte[] ssid, byte[] password, byte isEnable, byte mode) {
-		TK_commandSetWifiWithSSID(ssid, password, isEnable, mode);
+	public void commandSetWifiReq(byte[] ssid, byte[] password, byte mode, byte enctype) {
+		TK_commandSetWifiWithSSID(ssid, password, mode, enctype);
 	}
 
 	public void TK_commandSetVideoModeReq(int channel, byte mode) {
