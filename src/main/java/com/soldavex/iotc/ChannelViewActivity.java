@@ -1309,8 +1309,12 @@ public class ChannelViewActivity extends FragmentActivity implements
 					ArrayList<ChannelInfo> mChannelInfoList = null;
 					layout_loading.setVisibility(View.GONE);
 					Debug_Log.i(TAG, " AllChannelArrayList.size() = "+HomeFragment.AllChannelArrayList.size());
-					if(HomeFragment.AllChannelArrayList.size() > 0 && HomeFragment.AllChannelArrayList.get(0).devUid.equals(devUID)){
-						mChannelInfoList = HomeFragment.AllChannelArrayList.get(0).mChannelInfoList;
+					for (CameraAllChannel allChannel : HomeFragment.AllChannelArrayList) {
+						if (allChannel.devUid.equals(devUID)) {
+							mChannelInfoList = allChannel.mChannelInfoList;
+						}
+					}
+					if(mChannelInfoList != null){
 						for (int i = 0; i < mChannelInfoList.size(); i++) {
 							if(mChannelInfoList.size() == mChannelList.size() && !mIsRefresh){
 								if(mChannelInfoList.get(i).ChannelIndex != mChannelList.get(i).ChannelIndex){

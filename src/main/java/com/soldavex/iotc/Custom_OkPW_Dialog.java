@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 /**
  * The one-button message of the device password flows (wrong old password, passwords do not
- * match ...). Its button closes the dialog and calls clickyes on the screen that showed it, when
- * that screen is a DialogListener, or else on the listener last registered, so the screen can
- * open its password form again.
+ * match ...). Its button closes the dialog and calls clickyes on the listener last registered
+ * (the screen that shows the dialog registers itself), so the screen can open its password form
+ * again.
  */
 public class Custom_OkPW_Dialog extends Dialog {
 
@@ -28,7 +28,7 @@ public class Custom_OkPW_Dialog extends Dialog {
 		sListener = listener;
 	}
 
-	public Custom_OkPW_Dialog(final Context context, String message, String buttonText) {
+	public Custom_OkPW_Dialog(Context context, String message, String buttonText) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_custom_ok);
@@ -39,9 +39,8 @@ public class Custom_OkPW_Dialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				DialogListener listener = context instanceof DialogListener ? (DialogListener) context : sListener;
-				if (listener != null) {
-					listener.clickyes(BUTTON_YES);
+				if (sListener != null) {
+					sListener.clickyes(BUTTON_YES);
 				}
 			}
 		});

@@ -48,6 +48,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.actionbarsherlock.app.SherlockActivity;
+import com.bradalin.iot.fragment.HomeFragment;
 import com.soldavex.iotc.camera.MyCamera;
 import com.soldavex.iotc.utils.BaseHandler;
 import com.soldavex.iotc.utils.ThreadPoolProxy;
@@ -418,7 +419,7 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								myCamera.TK_startShow(mSelectedChannel,true, NewMultiViewActivity.isRunSoft, false);
+								myCamera.TK_startShow(mSelectedChannel,true, HomeFragment.isRunSoft, false);
 								mVideoMonitor.TK_attachCamera(myCamera, mSelectedChannel);
 
 							}
@@ -474,7 +475,7 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
 			mIsListening = false;
 			myCamera.TK_stopSoundToPhone(mSelectedChannel);
 			if (mFrameMode == FrameMode.PORTRAIT) {
-				btn_sound .setBackgroundResource(R.drawable.btn_tb_sound_switch);
+				btnSound.setBackgroundResource(R.drawable.btn_tb_sound_switch);
 			} else {
 				btn_sound.setBackgroundResource(R.drawable.btn_land_sound_switch);
 			}
@@ -603,7 +604,7 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
 				// critical are counted in checkForHw, and the count is only logged after it passes
 				// 5.
 				if (isWaitForFirstI && !isCheckHW) {
-					if (mVideoWidth != 0 && mVideoWidth != 0) {
+					if (mVideoWidth != 0 && mVideoHeight != 0) {
 						isCheckHW = true;
 						checkForHw = 0;
 					} else {
@@ -967,7 +968,7 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
 								mIsListening = false;
 								myCamera.TK_stopSoundToPhone(mSelectedChannel);
 								reMoveDelayRunStartListen();
-								btn_speaker.setEnabled(true);
+								btn_sound.setEnabled(true);
 								btnSound.setEnabled(true);
 								btn_sound
 										.setBackgroundResource(R.drawable.btn_land_sound_switch);
@@ -1242,14 +1243,14 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									if (NewMultiViewActivity.isRunSoft) {
+									if (HomeFragment.isRunSoft) {
 										myCamera.TK_startShow(mSelectedChannel,
-												true, NewMultiViewActivity.isRunSoft, false);
+												true, HomeFragment.isRunSoft, false);
 									} else {
 
 										myCamera.TK_startShow(
 												mSelectedChannel, true,
-												NewMultiViewActivity.isRunSoft,
+												HomeFragment.isRunSoft,
 												false);
 									}
 									mVideoMonitor.TK_attachCamera(myCamera,
@@ -1390,7 +1391,7 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
 					break;
 				case 2:
 					reMoveDelayRunConnect();
-					Debug_Log.i(TAG,"==== CONNECTION_STATE_CONNECTED run ==== isAutoRunLive = "+NewMultiViewActivity.isAutoRunLive);
+					Debug_Log.i(TAG,"==== CONNECTION_STATE_CONNECTED run ==== isAutoRunLive = "+HomeFragment.isAutoRunLive);
 				    Log.i(TAG,"---Connected getVideoMode---");
                     // The mode is requested on every connected message, before the channel check,
                     // so the video-mode buttons can be enabled early.
@@ -1412,9 +1413,9 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
 						// One-shot flag: it is cleared before the stream starts, so a later
 						// reconnect shows the idle background instead of restarting playback. Case
 						// 819 sets it again after a password change.
-						if (NewMultiViewActivity.isAutoRunLive) {
-							NewMultiViewActivity.isAutoRunLive = false;
-							Log.i(TAG, "CONNECTION_STATE_CONNECTED-----> isAutoRunLive = "+ NewMultiViewActivity.isAutoRunLive);
+						if (HomeFragment.isAutoRunLive) {
+							HomeFragment.isAutoRunLive = false;
+							Log.i(TAG, "CONNECTION_STATE_CONNECTED-----> isAutoRunLive = "+ HomeFragment.isAutoRunLive);
 							rl_online.setVisibility(View.GONE);
 							if (mVideoMonitor != null) {
 								mVideoMonitor.TK_deattachCamera();
@@ -1424,7 +1425,7 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									myCamera.TK_startShow(mSelectedChannel, true, NewMultiViewActivity.isRunSoft, false);
+									myCamera.TK_startShow(mSelectedChannel, true, HomeFragment.isRunSoft, false);
 									mVideoMonitor.TK_attachCamera(myCamera,mSelectedChannel);
 
 								}
@@ -1608,7 +1609,7 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
 									+ "   ");
 						}
 						if (txtCodec != null) {
-							txtCodec.setText(NewMultiViewActivity.isRunSoft?" SW":" HW");
+							txtCodec.setText(HomeFragment.isRunSoft?" SW":" HW");
 						}
 
 					} else {
@@ -1665,8 +1666,8 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
 									dlg.dismiss();
 									// Setting isAutoRunLive before performClick makes the
 									// reconnect in case 2 start the stream automatically.
-									NewMultiViewActivity.isAutoRunLive = true;
-									Debug_Log.i(TAG, "btnOk.setOnClickListener-----> isAutoRunLive = "+ NewMultiViewActivity.isAutoRunLive);
+									HomeFragment.isAutoRunLive = true;
+									Debug_Log.i(TAG, "btnOk.setOnClickListener-----> isAutoRunLive = "+ HomeFragment.isAutoRunLive);
 									rl_online.performClick();
 								}
 							});
@@ -1771,6 +1772,7 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
     @Override
     public void clickyes(final int index) {
         Debug_Log.i(TAG, "==== clickyes ====");
+        Custom_OkPW_Dialog.registDialogListener(this);
         isModifyPassword = false;
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(DvrLiveViewNewActivity.this, R.style.HoloAlertDialog));
         final AlertDialog dlg = builder.create();
@@ -1896,7 +1898,7 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
             e.printStackTrace();
         }
         System.out.println("OnSpinStreamItemSelected: " + position);
-        mSelectedChannel = position;
+        mSelectedChannel = mDeviceChannelList.get(position).ChannelIndex;
         // The channel is matched by ChannelIndex, not by list position. If nothing matches,
         // mChInfo and the title keep the previous channel.
         for (int i = 0; i < mDeviceChannelList.size(); i++) {
@@ -1921,9 +1923,9 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
 
             @Override
             public void run() {
-                NewMultiViewActivity.isAutoRunLive = true;
-                Log.i(TAG, "[btnChangeCh]-isAutoRunLive = " + NewMultiViewActivity.isAutoRunLive);
-                myCamera.TK_startShow(mSelectedChannel, true, NewMultiViewActivity.isRunSoft, false);
+                HomeFragment.isAutoRunLive = true;
+                Log.i(TAG, "[btnChangeCh]-isAutoRunLive = " + HomeFragment.isAutoRunLive);
+                myCamera.TK_startShow(mSelectedChannel, true, HomeFragment.isRunSoft, false);
                 mVideoMonitor.TK_attachCamera(myCamera, mSelectedChannel);
                 Configuration mConfiguration = getResources().getConfiguration(); //获取设置的配置信息
                 int ori = mConfiguration.orientation; //获取屏幕方向
@@ -2036,8 +2038,8 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
         Debug_Log.i(TAG, "mDevice.Type == DEVICE_TYEP_DVR-----> mDevice.Type " + mDevice.Type);
         // Type 2 devices always switch the shared isAutoRunLive flag on.
         if (mDevice.Type == 2) {
-            NewMultiViewActivity.isAutoRunLive = true;
-            Debug_Log.i(TAG, "mDevice.Type == DEVICE_TYEP_DVR-----> isAutoRunLive = " + NewMultiViewActivity.isAutoRunLive);
+            HomeFragment.isAutoRunLive = true;
+            Debug_Log.i(TAG, "mDevice.Type == DEVICE_TYEP_DVR-----> isAutoRunLive = " + HomeFragment.isAutoRunLive);
         }
 
         if (myCamera != null) {
@@ -2188,9 +2190,9 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
         if (!isWaitForFirstI) {
             isWaitForFirstI = true;
             // checkForHw is reset only when soft decoding is off.
-            if (!NewMultiViewActivity.isRunSoft)
+            if (!HomeFragment.isRunSoft)
                 checkForHw = 0;
-            NewMultiViewActivity.isAutoRunLive = false;
+            HomeFragment.isAutoRunLive = false;
 
             reMoveDelayRunIframe();
             reMoveprogress();
@@ -2244,7 +2246,7 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
                 // The flag is cleared inside the posted runnable, so initLiveUI can run again only
                 // after this runnable has executed on the UI thread.
                 if (isWaitForFirstI) {
-                    NewMultiViewActivity.isAutoRunLive = false;
+                    HomeFragment.isAutoRunLive = false;
                     isWaitForFirstI = false;
                 }
                 reMoveprogress();
@@ -2379,7 +2381,7 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
      */
     private void initViewLayout() {
 
-        Debug_Log.i(TAG, "==== setupViewInPortraitLayout run ==== type = " + NewMultiViewActivity.isRunSoft);
+        Debug_Log.i(TAG, "==== setupViewInPortraitLayout run ==== type = " + HomeFragment.isRunSoft);
         final ActionBar actionBar = getActionBar();
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(R.layout.titlebar);
@@ -2409,7 +2411,7 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
         play_img = (ImageView) findViewById(R.id.play_img);
 
         // When live view starts automatically, the tap-to-play overlay is hidden from the start.
-        if (NewMultiViewActivity.isAutoRunLive)
+        if (HomeFragment.isAutoRunLive)
             rl_online.setVisibility(View.GONE);
         else
             rl_online.setVisibility(View.VISIBLE);
@@ -2863,7 +2865,7 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
 	 * before the new stream.
 	 */
 	public void btnChangeQuality(final int level) {
-		if (mVideoWidth != 0 || mVideoWidth != 0) {
+		if (mVideoWidth != 0 || mVideoHeight != 0) {
 			if (myCamera != null) {
 
 				myCamera.TK_commandSetQVGAWithLevel(mSelectedChannel,
@@ -2882,12 +2884,12 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
 			// Runs on handler, so handler must be set before a quality change.
 			handler.postDelayed(new Runnable() {
 				public void run() {
-					if (NewMultiViewActivity.isRunSoft) {
+					if (HomeFragment.isRunSoft) {
 						myCamera.TK_startShow(mSelectedChannel, true,
-								NewMultiViewActivity.isRunSoft, false);
+								HomeFragment.isRunSoft, false);
 					} else {
 						myCamera.TK_startShow(mSelectedChannel, true,
-								NewMultiViewActivity.isRunSoft, false);
+								HomeFragment.isRunSoft, false);
 					}
 					mVideoMonitor.TK_attachCamera(myCamera, mSelectedChannel);
 				}
@@ -3118,7 +3120,7 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
             String thumbnailPathChannel = channelDirFile.getAbsoluteFile()+File.separator+"Snapshot.png";
 
             boolean a = myCamera.TK_setSnapshotByCurrentBitmap(mSelectedChannel, thumbnailPathChannel, 0L);
-            Log.i(TAG, "截图, 解码方式：" + NewMultiViewActivity.isRunSoft + ", 是否成功：" + a);
+            Log.i(TAG, "截图, 解码方式：" + HomeFragment.isRunSoft + ", 是否成功：" + a);
 
             // This second copy sits at Thumbnail/<UID>/Snapshot/Snapshot.png and has no channel
             // level. The newest paused channel overwrites it.
@@ -3159,8 +3161,8 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
         mIsWaitSpeaking =false;
         // It is cleared so that a later resume does not restart the show unless something sets it
         // again.
-        NewMultiViewActivity.isAutoRunLive = false;
-        Debug_Log.i(TAG, "LiveView  onPause-----> isAutoRunLive = " + NewMultiViewActivity.isAutoRunLive);
+        HomeFragment.isAutoRunLive = false;
+        Debug_Log.i(TAG, "LiveView  onPause-----> isAutoRunLive = " + HomeFragment.isAutoRunLive);
         if (mFrameMode != FrameMode.PORTRAIT) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -3184,8 +3186,8 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
         if (myCamera != null) {
 
             myCamera.TK_registerIOTCListener(mSimpleIRegisterIOTCListener);
-            Log.i(TAG, "LiveView 0x1ff, onResume----->startShow() isAutoRunLive = " + NewMultiViewActivity.isAutoRunLive);
-            if (NewMultiViewActivity.isAutoRunLive) {
+            Log.i(TAG, "LiveView 0x1ff, onResume----->startShow() isAutoRunLive = " + HomeFragment.isAutoRunLive);
+            if (HomeFragment.isAutoRunLive) {
                 // For event type "2000" on a device of Type 1, live view opens with both listening
                 // and talking on.
                 if(eventType.equalsIgnoreCase("2000") && mDevice.Type==1){
@@ -3199,15 +3201,14 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
                 handler.postDelayed(delayRun30Min, 1800000);
                 play_img.setVisibility(View.GONE);
                 // This branch runs once. Clearing the flag sends the next resume to the plain
-                // startShow below. Note that the two calls pass isRunSoft in different argument
-                // positions.
-                if (mIsInit && NewMultiViewActivity.mStartShowWithoutIOCtrl) {
-                    myCamera.TK_startShow(mSelectedChannel, NewMultiViewActivity.isRunSoft, false, false);
+                // startShow below.
+                if (mIsInit && HomeFragment.mStartShowWithoutIOCtrl) {
+                    myCamera.TK_startShow(mSelectedChannel, true, HomeFragment.isRunSoft, false);
                     Debug_Log.i(TAG, "LiveView 0x1ff, onResume-----memory>startShow()");
-                    NewMultiViewActivity.mStartShowWithoutIOCtrl = false;
+                    HomeFragment.mStartShowWithoutIOCtrl = false;
                 } else {
                     Debug_Log.i(TAG, "LiveView 0x1ff, onResume----->startShow()");
-                    myCamera.TK_startShow(mSelectedChannel, true, NewMultiViewActivity.isRunSoft, false);
+                    myCamera.TK_startShow(mSelectedChannel, true, HomeFragment.isRunSoft, false);
                 }
             } else {
                 // Without auto-run nothing is started, and the overlay is shown instead.
@@ -3336,9 +3337,9 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
                     @Override
                     public void run() {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-                        NewMultiViewActivity.isAutoRunLive = true;
+                        HomeFragment.isAutoRunLive = true;
 
-                        Debug_Log.i(TAG, "onKeyDown-----> isAutoRunLive = " + NewMultiViewActivity.isAutoRunLive);
+                        Debug_Log.i(TAG, "onKeyDown-----> isAutoRunLive = " + HomeFragment.isAutoRunLive);
 
                     }
                 });

@@ -946,7 +946,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
 								   if(myCamera == null){
 									   return;
 								   }else{							   
-										if(myCamera.TK_startRecordingForChannel(path, true, 0,recordingTime)){
+										if(myCamera.TK_startRecordingForChannel(path, true, mSelectedChannel,recordingTime)){
 											myCamera.SetCameraListener(null);
 											myCamera.setThumbnailPath(path, mContext);
 											hWaitForRecording.sendEmptyMessage(0);
@@ -1097,6 +1097,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
 				deinittipbar();
 				break;
 			case R.id.bar_text:
+			case R.id.tvTitle:
 				if (mDevice != null) {
 					AlertDialog.Builder dlg_modify;
 
@@ -1563,7 +1564,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
 								   }else{
 										// Uses the literal 180000 instead of recordingTime; keep
 										// the two equal.
-										if(myCamera.TK_startRecordingForChannel(path, true, 0,180000)){
+										if(myCamera.TK_startRecordingForChannel(path, true, mSelectedChannel,180000)){
 											myCamera.SetCameraListener(null);
 											myCamera.setThumbnailPath(path, mContext);
 											hWaitForRecording.sendEmptyMessage(0);
@@ -2516,6 +2517,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
             // was empty.
             if (!myCamera.isSessionConnected() || isNeedRecon || "".equals(mConnStatus)) {
                 Debug_Log.i("FisheyeLiveViewActivity", "==== ! myCamera.isSessionConnected() ====");
+                myCamera.TK_disconnect();
                 myCamera.TK_connect(mDevUID, mDevice.View_Account, mDevice.View_Password);
             }
             initAudioFormat();

@@ -20,6 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradalin.iot.fragment.HomeFragment;
 import com.felipecsl.asymmetricgridview.AGVRecyclerViewAdapter;
 import com.felipecsl.asymmetricgridview.AsymmetricItem;
 import com.felipecsl.asymmetricgridview.AsymmetricRecyclerView;
@@ -267,8 +268,8 @@ public class MyFragment extends Fragment {
                     // session is up. Otherwise the monitor is only wired for clicks.
                     if (isNowStartShow && mCamera.TK_isSessionConnected()) {
                         marrMonitor[index].TK_attachCamera(mCamera, channelIndex);
-                        Log.e(TAG, "startShow: mnSelChannelID:" + channelIndex + ", isRunSoft：" + NewMultiViewActivity.isRunSoft);
-                        mCamera.TK_startShow(channelIndex, true, NewMultiViewActivity.isRunSoft, true);
+                        Log.e(TAG, "startShow: mnSelChannelID:" + channelIndex + ", isRunSoft：" + HomeFragment.isRunSoft);
+                        mCamera.TK_startShow(channelIndex, true, HomeFragment.isRunSoft, true);
                     }
                 } else {
                     Log.e(TAG, "---Camera为null，不显示画面, position = " + position);
@@ -566,8 +567,8 @@ public class MyFragment extends Fragment {
                     int channelIndex = mnSelChannelID[i];
                     if (mCamera.TK_isSessionConnected()) {
                         marrMonitor[i].TK_attachCamera(mCamera, channelIndex);
-                        Log.e(TAG, "startShow: mnSelChannelID:" + mnSelChannelID[i] + ", isRunSoft：" + NewMultiViewActivity.isRunSoft);
-                        mCamera.TK_startShow(mnSelChannelID[i], true, NewMultiViewActivity.isRunSoft, true);
+                        Log.e(TAG, "startShow: mnSelChannelID:" + mnSelChannelID[i] + ", isRunSoft：" + HomeFragment.isRunSoft);
+                        mCamera.TK_startShow(mnSelChannelID[i], true, HomeFragment.isRunSoft, true);
                     }
                 }
             }

@@ -85,14 +85,9 @@ public class NewMultiViewActivity extends InitCamActivity
 	public static final int REQUEST_CODE_LOGIN_QUIT = 8;// 登录退出
 	public static final int REQUEST_CODE_PUSH_SETTINGS = 9;// 推送settings
 
-	public static boolean isRunSoft = false;
-
-	public static boolean isAutoRunLive = false;
-
 	public static final int MODE_EVENT = 0;
 	public static final int MODE_GALLERY = 1;
 
-	public static boolean mStartShowWithoutIOCtrl = false;
 	public static final boolean SUPPORT_EASY_WIFI_SETING = true;
 	public static int nShowMessageCount = 0;
 
@@ -200,6 +195,7 @@ public class NewMultiViewActivity extends InitCamActivity
 	public void clickyes(int button) {
 		// 密码弹出框
 		Debug_Log.i(TAG, "==== clickyes ====");
+		Custom_OkPW_Dialog.registDialogListener(this);
 		isModifyPassword = false;
 		AlertDialog pwdDialog = new AlertDialog.Builder(
 				new ContextThemeWrapper(NewMultiViewActivity.this, R.style.HoloAlertDialog)).create();
@@ -343,7 +339,7 @@ public class NewMultiViewActivity extends InitCamActivity
 			DeviceInfo device = (DeviceInfo) deviceIterator.next();
 			if (!device.UID.equalsIgnoreCase(pushDevUid))
 				continue;
-			NewMultiViewActivity.isAutoRunLive = true;
+			com.bradalin.iot.fragment.HomeFragment.isAutoRunLive = true;
 
 			Intent liveViewIntent = new Intent();
 			extra.putString("dev_uid", device.UID);
@@ -471,7 +467,7 @@ public class NewMultiViewActivity extends InitCamActivity
 		mCodecSettings = getSharedPreferences("CodecSettings", Context.MODE_PRIVATE);
 
 		if (mCodecSettings != null) {
-			isRunSoft = mCodecSettings.getBoolean("unavailable", false);
+			com.bradalin.iot.fragment.HomeFragment.isRunSoft = mCodecSettings.getBoolean("unavailable", false);
 		}
 
 		cam_list_ll.removeAllViews();
@@ -804,7 +800,7 @@ public class NewMultiViewActivity extends InitCamActivity
 		bundle.putInt("camera_channel", dev.ChannelIndex);
 		bundle.putString("OriginallyUID", dev.UID);
 		bundle.putInt("OriginallyChannelIndex", dev.ChannelIndex);
-		isAutoRunLive = false;
+		com.bradalin.iot.fragment.HomeFragment.isAutoRunLive = false;
 
 		Intent intent = new Intent();
 		intent.putExtras(bundle);
@@ -829,7 +825,7 @@ public class NewMultiViewActivity extends InitCamActivity
 		bundle.putString("OriginallyUID", dev.UID);
 		bundle.putInt("OriginallyChannelIndex", dev.ChannelIndex);
 		Log.e("Dewarp", "IntentFisheyeLiveViewActivity" + "---Dewarp---Type:" + dev.Type);
-		isAutoRunLive = false;
+		com.bradalin.iot.fragment.HomeFragment.isAutoRunLive = false;
 
 		Intent intent = new Intent();
 		intent.putExtras(bundle);

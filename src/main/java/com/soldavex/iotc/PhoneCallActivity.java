@@ -419,7 +419,7 @@ public class PhoneCallActivity extends Activity {
 		b.putInt("camera_channel", mDevice.ChannelIndex);
 		b.putString("event_type", eventType);
 		b.putBoolean("isAnswer", true);
-		NewMultiViewActivity.isAutoRunLive = true;
+		com.bradalin.iot.fragment.HomeFragment.isAutoRunLive = true;
 		Debug_Log.d("vincentTPNS",
 				"startActivity TO LiveViewNewActivity dev_uid = " + mDevice.UID
 						+ " event_type = " + eventType);

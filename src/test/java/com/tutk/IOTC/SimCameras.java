@@ -15,4 +15,19 @@ public final class SimCameras {
     public static void clear() {
         SimCamera.clear();
     }
+
+    /** Records an event on a simulated camera's SD card (and reports it to the phones connected). */
+    public static void addEvent(String uid, long timeMillis, int event, int durationSec, int channel) {
+        SimCamera.find(uid).addEvent(timeMillis, event, durationSec, channel);
+    }
+
+    /** The flip/mirror mode a simulated camera's channel is set to (0 normal, 1 flip, 2 mirror, 3 both). */
+    public static int videoMode(String uid, int channel) {
+        return SimCamera.find(uid).videoMode[channel];
+    }
+
+    /** Takes a simulated camera off the network, or puts it back. */
+    public static void setOnline(String uid, boolean online) {
+        SimCamera.find(uid).online = online;
+    }
 }

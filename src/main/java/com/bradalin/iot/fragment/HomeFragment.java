@@ -401,6 +401,7 @@ public class HomeFragment extends InitCamFragment implements View.OnClickListene
     @Override
     public void clickyes(int index) {
         Debug_Log.i(TAG, "==== clickyes ====");
+        Custom_OkPW_Dialog.registDialogListener(this);
         isModifyPassword = false;
         final AlertDialog.Builder popDlg = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.HoloAlertDialog));
         final AlertDialog dlg = popDlg.create();
@@ -1201,6 +1202,7 @@ public class HomeFragment extends InitCamFragment implements View.OnClickListene
         bundle.putInt("camera_channel", dev.ChannelIndex);
         bundle.putString("OriginallyUID", dev.UID);
         bundle.putInt("OriginallyChannelIndex", dev.ChannelIndex);
+        bundle.putString("event_type", "2000");
 
         Log.e("Dewarp","IntentFisheyeLiveViewActivity---Dewarp---Type:"+dev.Type);
         isAutoRunLive = false;
