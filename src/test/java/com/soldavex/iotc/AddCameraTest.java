@@ -206,7 +206,7 @@ public class AddCameraTest extends AppHost {
             Thread.sleep(10);
         }
         // a motion alarm reaches the screen right after the connected state
-        SimCameras.event(UID, 1);
+        SimCameras.addEvent(UID, System.currentTimeMillis(), 1, 10, 0);
         waitFor(add::isFinishing);
 
         assertEquals(RESULT_OK, shadowOf(add).getResultCode());

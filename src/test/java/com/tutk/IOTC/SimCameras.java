@@ -12,6 +12,7 @@ public final class SimCameras {
         SimCamera.add(uid, password, type, channels);
     }
 
+    /** Takes a simulated camera off the network, or puts it back. */
     public static void setOnline(String uid, boolean online) {
         SimCamera.find(uid).online = online;
     }
@@ -26,11 +27,6 @@ public final class SimCameras {
         return SimCamera.find(uid).ssid;
     }
 
-    /** The camera records an event of this type and reports it to the phones connected to it. */
-    public static void event(String uid, int type) {
-        SimCamera.find(uid).addEvent(System.currentTimeMillis(), type, 10, 0);
-    }
-
     public static void clear() {
         SimCamera.clear();
     }
@@ -43,10 +39,5 @@ public final class SimCameras {
     /** The flip/mirror mode a simulated camera's channel is set to (0 normal, 1 flip, 2 mirror, 3 both). */
     public static int videoMode(String uid, int channel) {
         return SimCamera.find(uid).videoMode[channel];
-    }
-
-    /** Takes a simulated camera off the network, or puts it back. */
-    public static void setOnline(String uid, boolean online) {
-        SimCamera.find(uid).online = online;
     }
 }
