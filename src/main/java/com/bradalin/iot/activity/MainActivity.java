@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity {
         LinearLayout wRlScene = findViewById(R.id.lly_scene);
         LinearLayout wRlLinkage = findViewById(R.id.lly_linkage);
 
-        wRlScene.setVisibility(View.GONE);
+        wRlScene.setOnClickListener(onClickListener);
         wRlLinkage.setVisibility(View.GONE);
     }
 

@@ -565,7 +565,7 @@ public class SceneFragment extends BaseFragment {
                             wImFilterTiemTitle.setSelected(true);
                             wLyCalendar.setVisibility(View.VISIBLE);
 
-                            wCalendar.setSelectCalendarRange(2010, 1, 1, 2019, 8, 5);
+                            wCalendar.setSelectCalendarRange(2010, 1, 1, wCalendar.getCurYear(), wCalendar.getCurMonth(), wCalendar.getCurDay());
 
                             // Only one filter panel is open at a time. Opening the calendar closes
                             // the device and type panels.
@@ -753,8 +753,10 @@ public class SceneFragment extends BaseFragment {
 
         wTvTitle = rootView.findViewById(R.id.tv_title);
 
-        // Set only when the host activity was started with a DeviceDetailVo in "EXTRA_DATA".
-        deviceDetailVo = (DeviceDetailVo) (getActivity().getIntent().getSerializableExtra("EXTRA_DATA"));
+        // Set only when the host activity was started with a DeviceDetailVo in "EXTRA_DATA";
+        // MainActivity.start(Context, int) puts a tab index there instead.
+        Object extra = getActivity().getIntent().getSerializableExtra("EXTRA_DATA");
+        deviceDetailVo = extra instanceof DeviceDetailVo ? (DeviceDetailVo) extra : null;
 
 
         wLyDeviceFilter = rootView.findViewById(R.id.ly_device_filter);
@@ -1130,7 +1132,7 @@ public class SceneFragment extends BaseFragment {
 
         Type homesType = new TypeToken<BaseVo<List<DeviceVo>>>() {
         }.getType();
-        HttpUtil.getInstance().get(String.format("https://api.example:443/api/owner/homes", AccountUtil.getInstance().getAccountInfo(getActivity()).getUserId()), homesType, new HttpCallback() {
+        HttpUtil.getInstance().get(String.format("https://api.example:443/api/device/user/%s", AccountUtil.getInstance().getAccountInfo(getActivity()).getUserId()), homesType, new HttpCallback() {
             @Override
             public void onSuccess(String tag, Object obj) {
                 BaseVo entity = (BaseVo) obj;
