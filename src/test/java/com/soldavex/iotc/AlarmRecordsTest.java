@@ -144,7 +144,7 @@ public class AlarmRecordsTest extends AppHost {
         idle(100);
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

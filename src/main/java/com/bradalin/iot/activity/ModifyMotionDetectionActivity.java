@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.soldavex.iotc.R;
+import com.soldavex.iotc.camera.MyCamera;
 import com.bradalin.common.activity.base.BaseActivity;
 import com.bradalin.common.dto.BaseVo;
 import com.bradalin.common.util.RequestDataBase;
@@ -20,6 +21,7 @@ import com.bradalin.common.util.ToastUtil;
 import com.bradalin.common.util.http.HttpCallback;
 import com.bradalin.common.util.http.HttpUtil;
 import com.bradalin.common.view.DialogMaker;
+import com.bradalin.iot.fragment.InitCamFragment;
 import com.bradalin.iot.model.DeviceDetailVo;
 import com.bradalin.iot.util.DataUtil;
 import com.bradalin.iot.util.NotificationUtils;
@@ -239,8 +241,14 @@ public class ModifyMotionDetectionActivity extends BaseActivity {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-
-            return null;
+            // Sets the connected camera over P2P; MyHandle then tells the server.
+            for (MyCamera camera : InitCamFragment.CameraList) {
+                if (camera.getUID().equals(deviceDetailVo.getDeviceNo())) {
+                    camera.commandSetMotionDetectReq(0, sensitivity);
+                }
+            }
+            myHandle.sendEmptyMessage(1);
+            return true;
         }
     }
 

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.reflect.TypeToken;
 import com.soldavex.iotc.R;
+import com.soldavex.iotc.camera.MyCamera;
 import com.bradalin.common.activity.base.BaseActivity;
 import com.bradalin.common.dto.BaseVo;
 import com.bradalin.common.util.AccountUtil;
@@ -39,6 +40,7 @@ import com.bradalin.common.view.DialogMaker;
 import com.bradalin.iot.adapter.ValueAddedServicesBingListAdapter;
 import com.bradalin.iot.bean.CloudSaveStatusBean;
 import com.bradalin.iot.bean.DeviceDetectionStatusBean;
+import com.bradalin.iot.fragment.InitCamFragment;
 import com.bradalin.iot.model.DeviceDetailVo;
 import com.bradalin.iot.util.CustomToast;
 import com.bradalin.iot.util.DataUtil;
@@ -250,6 +252,8 @@ public class ValueAddedServicesBuyActivity extends BaseActivity {
 
         deviceDetailVo = (DeviceDetailVo) getIntent()
                 .getSerializableExtra("EXTRA_DATA");
+        // The server's copy of the device brings its admin id and motion sensitivity.
+        loadData();
         // One button serves both "buy" and "renew". Only its label changes with the status; the
         // click always opens the purchase screen with request code 10.
         wTvBtServiceRenewal.setOnClickListener(new View.OnClickListener() {
@@ -856,9 +860,19 @@ public class ValueAddedServicesBuyActivity extends BaseActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            return null;
+            for (MyCamera camera : InitCamFragment.CameraList) {
+                if (camera.getUID().equals(deviceDetailVo.getDeviceNo())) {
+                    camera.TK_commandRebootDeviceWithChannel();
+                }
+            }
+            return true;
         }
 
+        @Override
+        protected void onPostExecute(Boolean restarted) {
+            // The status request replaces the "rebooting" dialog and closes it on its reply.
+            requestCloudSaveStatus();
+        }
     }
 
     /**

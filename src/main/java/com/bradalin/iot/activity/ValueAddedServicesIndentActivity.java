@@ -222,7 +222,7 @@ public class ValueAddedServicesIndentActivity extends BaseActivity {
                     wBtnPay.setBackgroundColor(getResources().getColor(R.color.color_theme));
                 } else {
                     wTvResidueMoneyHint.setText(getString(R.string.previous_package_balance) + this.mResidueMoney + getString(R.string.larger_amount));
-                    wBtnPay.setEnabled(true);
+                    wBtnPay.setEnabled(false);
                     wViewLine.setVisibility(View.GONE);
                 }
             }

@@ -84,10 +84,10 @@ public class MyServicesAdapter extends RecyclerView.Adapter<MyServicesAdapter.My
         //拼接套餐时间
         String time ="";
         if (mServiceList != null){
-            // getRecordType() must not be null here. "0" selects the all-time recording text and
+            // A detection service has no record type. "0" selects the all-time recording text and
             // any other value the alarm recording text. For example, recordTime 7 gives
             // all_time_video + "7" + day_cycle.
-            if (mServiceList.get(position).getRecordType().equals("0")){
+            if ("0".equals(mServiceList.get(position).getRecordType())){
                 time =mContext.getString(R.string.all_time_video)+mServiceList.get(position).getRecordTime()+mContext.getString(R.string.day_cycle);
             }else {
                 time =mContext.getString(R.string.alarm_time_video)+mServiceList.get(position).getRecordTime()+mContext.getString(R.string.day_cycle);

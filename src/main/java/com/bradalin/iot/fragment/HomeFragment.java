@@ -73,10 +73,13 @@ import com.bradalin.common.util.ToastUtil;
 import com.bradalin.common.util.http.HttpCallback;
 import com.bradalin.common.util.http.HttpUtil;
 import com.bradalin.iot.activity.login.LoginActivity;
+import com.bradalin.iot.model.DeviceVo;
 import com.melvirex.jpush.JpushUtil;
 import com.tutk.IOTC.CameraListener;
 import com.tutk.IOTC.Monitor;
 import com.tutk.IOTC.Packet;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -218,7 +221,9 @@ public class HomeFragment extends InitCamFragment implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-
+        // A camera's name opens MainActivity's quick menu for that camera.
+        DeviceInfo device = (DeviceInfo) view.getTag();
+        EventBus.getDefault().post(new DeviceVo(device.UID, device.NickName, (String) SPUtil.get(getActivity(), device.UID + "_role", "admin"), device.Type));
     }
 
     private boolean delSettings = false;
@@ -922,6 +927,8 @@ public class HomeFragment extends InitCamFragment implements View.OnClickListene
         item_image.setOnTouchListener(new OnBtnTouch_Listener(myCamera, deviceInfo));
 
         btnShare.setOnClickListener(new OnBtnClickListener(myCamera, deviceInfo));
+        view.findViewById(R.id.btn_left).setTag(deviceInfo);
+        view.findViewById(R.id.btn_left).setOnClickListener(this);
         return view;
     }
 

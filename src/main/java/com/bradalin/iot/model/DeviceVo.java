@@ -30,6 +30,16 @@ public class DeviceVo {
      */
     private boolean select;
 
+    public DeviceVo() {
+    }
+
+    public DeviceVo(String deviceNo, String deviceName, String role, int type) {
+        this.deviceNo = deviceNo;
+        this.deviceName = deviceName;
+        this.role = role;
+        this.type = type;
+    }
+
     public String getDeviceNo() {
         return deviceNo;
     }
