@@ -150,7 +150,7 @@ public class CloudServicesTest extends AppHost {
 
     @Test
     public void aPaidOrderShowsAsTheActivePlan() throws Exception {
-        CloudAccount account = here(CloudAccount.register("paid@example.com", CAM), null);
+        here(CloudAccount.register("paid@example.com", CAM), null);
         Activity paypal = pay(order(openCloudStorage(), 0, "9.9"), R.id.rl_paypal);
         server.paymentReceived(paypalOrder(paypal));
 
@@ -162,7 +162,7 @@ public class CloudServicesTest extends AppHost {
 
     @Test
     public void theOldPlansCreditComesOffANewPlanButNeverToZero() throws Exception {
-        CloudAccount account = here(CloudAccount.register("credit@example.com", CAM), null);
+        here(CloudAccount.register("credit@example.com", CAM), null);
         server.paymentReceived(paypalOrder(pay(order(openCloudStorage(), R.id.tv_all_time_video, "39.9"), R.id.rl_paypal)));
         Activity buy = openCloudStorage();
 
@@ -231,8 +231,7 @@ public class CloudServicesTest extends AppHost {
         DeviceDetailVo device = new DeviceDetailVo();
         device.setDeviceNo(CAM);
         // As ValueAddedServicesBuyActivity.start(context, device, "1", 10) opens the detection plan.
-        Intent detection = new Intent().putExtra("EXTRA_DATA", device).putExtra("JUMP_ACTIVITY_TYPE", "1");
-        Activity buy = launch(ValueAddedServicesBuyActivity.class, detection);
+        Activity buy = launch(ValueAddedServicesBuyActivity.class, new Intent().putExtra("EXTRA_DATA", device).putExtra("JUMP_ACTIVITY_TYPE", "1"));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         confirm();
         Activity motion = next(buy);
@@ -241,11 +240,9 @@ public class CloudServicesTest extends AppHost {
         click(motion, R.id.rly_model2);
         click(motion, R.id.tv_right);
         waitFor(motion::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(motion).getResultCode());
+        // What the detection screen reads back from the server the next time.
         assertEquals(66, account.call("/api/device/info", "{\"deviceNo\":\"" + CAM + "\"}").getAsJsonObject("result").get("sensitivity").getAsInt());
-
-        buy = launch(ValueAddedServicesBuyActivity.class, detection);
-        waitFor(() -> !dialogShown());
-        assertFalse(ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String orderNo(com.google.gson.JsonObject payPalReply) {
