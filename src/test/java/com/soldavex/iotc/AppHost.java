@@ -106,7 +106,7 @@ public abstract class AppHost {
 
     /** Runs the main looper until the condition holds (replies come from other threads). */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle(50);

@@ -81,6 +81,8 @@ public class DeviceSettingsTest extends AppHost {
         item.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         idle(100);
         live = next(main);
+        // The user waits for the live view to show the camera before going to its settings.
+        waitFor(() -> InitCamFragment.CameraList.get(0).TK_isChannelConnected(0));
     }
 
     /** The live view's settings button; the settings show once the camera's system parameters came. */

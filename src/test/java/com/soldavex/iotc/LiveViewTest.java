@@ -257,6 +257,7 @@ public class LiveViewTest extends AppHost {
         saved(FISH, "Hall", "guess1", 3);
         Activity live = openFromList("Online");
         waitFor(() -> "Wrong password".equals(text(live, R.id.btn_ConnectionStatus)));
+        idle(1500); // the user reads the prompt; the camera list drops the refused session meanwhile
         click(live, R.id.rl_online);
         answer("admin");
         waitFor(() -> "Online".equals(text(live, R.id.btn_ConnectionStatus)));
@@ -271,11 +272,13 @@ public class LiveViewTest extends AppHost {
         waitFor(() -> live.getString(R.string.txt_Change_Password_Success)
                 .equals(text(ShadowDialog.getLatestDialog(), R.id.txt_dialog_message)));
         assertEquals("door2024", InitCamActivity.DeviceList.get(0).View_Password);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSingle).performClick();
         waitFor(() -> "Online".equals(text(live, R.id.btn_ConnectionStatus)));
     }
 
     static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+        TextView view = dialog.findViewById(id);
+        return view == null ? null : view.getText().toString();
     }
 
     /** A camera that drops off shows offline; once it is back, a tap reconnects and the video plays. */
