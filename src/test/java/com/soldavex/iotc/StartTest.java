@@ -1,7 +1,11 @@
 package com.soldavex.iotc;
 
 import android.app.Activity;
+import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.bradalin.iot.activity.GuideActivity;
 import com.bradalin.iot.activity.MainActivity;
 import com.bradalin.iot.activity.WelcomeActivity;
 import com.bradalin.iot.activity.login.LoginActivityFirst;
@@ -12,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J1 and J5: splash, consent, the login choice, a signed-in start and guest mode. */
+/** J1 and J5: splash, consent, the login choice, a signed-in start, the guide and guest mode. */
 public class StartTest extends AppHost {
 
     private Activity splash() {
@@ -42,6 +46,18 @@ public class StartTest extends AppHost {
         assertTrue(privacy.isFinishing());
         assertTrue(started(privacy).isEmpty());
         assertEquals(PrivacyPolicyActivity.class, next(splash()).getClass());
+    }
+
+    @Test
+    public void theGuideTurnsItsPagesAndThenOpensTheLoginChoice() throws Exception {
+        Activity guide = launch(GuideActivity.class, null);
+        ViewPager pages = guide.findViewById(R.id.in_viewpager);
+        assertEquals(3, pages.getAdapter().getCount());
+        pages.setCurrentItem(2);
+        idle(500);
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.bt_next).getVisibility());
+        click(guide, R.id.bt_next);
+        assertEquals(LoginActivityFirst.class, next(guide).getClass());
     }
 
     @Test
