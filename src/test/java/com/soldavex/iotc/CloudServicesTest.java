@@ -17,6 +17,7 @@ import com.bradalin.iot.activity.PaypalWebviewActvity;
 import com.bradalin.iot.activity.ValueAddedServicesBuyActivity;
 import com.bradalin.iot.activity.ValueAddedServicesIndentActivity;
 import com.bradalin.iot.model.DeviceDetailVo;
+import com.soldavex.iotc.server.Payments;
 import com.soldavex.iotc.utils.SPUtil;
 
 import org.junit.Test;
@@ -152,7 +153,7 @@ public class CloudServicesTest extends AppHost {
     public void aPaidOrderShowsAsTheActivePlan() throws Exception {
         here(CloudAccount.register("paid@example.com", CAM), null);
         Activity paypal = pay(order(openCloudStorage(), 0, "9.9"), R.id.rl_paypal);
-        server.paymentReceived(paypalOrder(paypal));
+        Payments.paid(server, paypalOrder(paypal));
 
         Activity buy = openCloudStorage();
         assertEquals("Renew", text(buy, R.id.tv_bt_service_renewal));
@@ -163,7 +164,7 @@ public class CloudServicesTest extends AppHost {
     @Test
     public void theOldPlansCreditComesOffANewPlanButNeverToZero() throws Exception {
         here(CloudAccount.register("credit@example.com", CAM), null);
-        server.paymentReceived(paypalOrder(pay(order(openCloudStorage(), R.id.tv_all_time_video, "39.9"), R.id.rl_paypal)));
+        Payments.paid(server, paypalOrder(pay(order(openCloudStorage(), R.id.tv_all_time_video, "39.9"), R.id.rl_paypal)));
         Activity buy = openCloudStorage();
 
         // Same recording period: a renewal at the full price.
@@ -182,7 +183,7 @@ public class CloudServicesTest extends AppHost {
     @Test
     public void myServicesBindsAndUnbindsAPackage() throws Exception {
         CloudAccount account = here(CloudAccount.register("services@example.com", CAM), null);
-        server.paymentReceived(orderNo(account.call("/api/cloud/pay", "{\"type\":\"payPal\",\"product_id\":101,\"deviceNo\":\"\"}")));
+        Payments.paid(server, orderNo(account.call("/api/cloud/pay", "{\"type\":\"payPal\",\"product_id\":101,\"deviceNo\":\"\"}")));
 
         Activity services = launch(MyServicesActivity.class, null);
         waitFor(() -> !dialogShown());
@@ -204,7 +205,7 @@ public class CloudServicesTest extends AppHost {
     @Test
     public void onlyTheCamerasAdminUnbindsItsPlan() throws Exception {
         CloudAccount owner = CloudAccount.register("owner@example.com", CAM);
-        server.paymentReceived(orderNo(owner.call("/api/cloud/pay", "{\"type\":\"payPal\",\"product_id\":301,\"deviceNo\":\"" + CAM + "\"}")));
+        Payments.paid(server, orderNo(owner.call("/api/cloud/pay", "{\"type\":\"payPal\",\"product_id\":301,\"deviceNo\":\"" + CAM + "\"}")));
         CloudAccount guest = CloudAccount.register("guest@example.com");
         guest.call("/camera/app/v1/bindCameraByShare", "{\"camera\":\"" + shareCode(CAM) + "\"}");
         here(guest, "client");
