@@ -1,11 +1,7 @@
 package com.soldavex.iotc;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
-import android.view.Window;
-import android.widget.Button;
-import android.widget.TextView;
 
 /**
  * The one-button message of the device password flows (wrong old password, passwords do not
@@ -13,7 +9,7 @@ import android.widget.TextView;
  * (the screen that shows the dialog registers itself), so the screen can open its password form
  * again.
  */
-public class Custom_OkPW_Dialog extends Dialog {
+public class Custom_OkPW_Dialog extends Custom_Ok_Dialog {
 
 	/** Index passed to clickyes for the dialog's only button. */
 	public static final int BUTTON_YES = 0;
@@ -29,13 +25,8 @@ public class Custom_OkPW_Dialog extends Dialog {
 	}
 
 	public Custom_OkPW_Dialog(Context context, String message, String buttonText) {
-		super(context);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.dialog_custom_ok);
-		((TextView) findViewById(R.id.txt_dialog_message)).setText(message);
-		Button btnSingle = (Button) findViewById(R.id.btnSingle);
-		btnSingle.setText(buttonText);
-		btnSingle.setOnClickListener(new View.OnClickListener() {
+		super(context, message, buttonText);
+		findViewById(R.id.btnSingle).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
