@@ -22,6 +22,7 @@ import com.bradalin.push.jpush.PushService;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.huawei.hms.push.HmsMessageService;
 import com.melvirex.google.GooglePush;
 import com.melvirex.google.PushListenerService;
 import com.melvirex.xinge.XGPush;
@@ -238,8 +239,16 @@ public class PushTest extends AppHost {
     public void huaweiPhoneGivesTheCloudItsHmsToken() throws Exception {
         ShadowBuild.setBrand("HUAWEI");
         logIn("hw@example.com", "secret1");
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        startService(shadowOf(app).getNextStartedService());
+        Intent[] token = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                if (HmsMessageService.ACTION.equals(i.getAction())) {
+                    token[0] = i;
+                }
+            }
+            return token[0] != null;
+        });
+        startService(token[0]);
         waitFor(() -> BradalinHmsMessageServices.mHuaWeiToken != null
                 && BradalinHmsMessageServices.mHuaWeiToken.equals(server.pushId("hw@example.com")));
     }
