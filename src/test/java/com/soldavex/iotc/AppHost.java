@@ -104,14 +104,21 @@ public abstract class AppHost {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
-    /** Runs the main looper until the condition holds (replies come from other threads). */
+    /**
+     * Runs the main looper until the condition holds. Replies come from other threads in real
+     * time, so the looper's clock follows the real one: the app's own timeouts stay as long as
+     * they are on a phone.
+     */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        long start = System.currentTimeMillis();
+        long last = start;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(50);
+            long now = System.currentTimeMillis();
+            assertTrue("timed out", now < start + 30000);
+            idle(Math.max(1, now - last));
+            last = now;
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }

@@ -89,7 +89,8 @@ public class CloudServicesTest extends AppHost {
     private static Intent order(Activity buy, int tab, String price) throws Exception {
         click(buy, R.id.tv_bt_service_renewal);
         Activity plans = next(buy);
-        waitFor(() -> !dialogShown());
+        // The user sees the first list of plans before choosing another kind.
+        waitFor(() -> ((RecyclerView) plans.findViewById(R.id.rl_services_buy_view)).getChildCount() > 0);
         if (tab != 0) {
             click(plans, tab);
         }
