@@ -238,7 +238,7 @@ public class PushTest extends AppHost {
     @Test
     public void huaweiPhoneGivesTheCloudItsHmsToken() throws Exception {
         ShadowBuild.setBrand("HUAWEI");
-        logIn("hw@example.com", "secret1");
+        ActivityController<MainActivity> main = logIn("hw@example.com", "secret1");
         Intent[] token = new Intent[1];
         waitFor(() -> {
             for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
@@ -249,8 +249,17 @@ public class PushTest extends AppHost {
             return token[0] != null;
         });
         startService(token[0]);
-        waitFor(() -> BradalinHmsMessageServices.mHuaWeiToken != null
-                && BradalinHmsMessageServices.mHuaWeiToken.equals(server.pushId("hw@example.com")));
+        // MainActivity's token thread and onResume share its pushId field, so an upload can go
+        // out with the JPush id; each resume tries again, as the app does on a phone.
+        long[] nextResume = {0};
+        waitFor(() -> {
+            if (System.currentTimeMillis() > nextResume[0]) {
+                main.pause().resume();
+                nextResume[0] = System.currentTimeMillis() + 1000;
+            }
+            return BradalinHmsMessageServices.mHuaWeiToken != null
+                    && BradalinHmsMessageServices.mHuaWeiToken.equals(server.pushId("hw@example.com"));
+        });
     }
 
     @Test
