@@ -18,6 +18,7 @@ import com.bradalin.iot.activity.ValueAddedServicesBuyActivity;
 import com.bradalin.iot.activity.ValueAddedServicesIndentActivity;
 import com.bradalin.iot.model.DeviceDetailVo;
 import com.soldavex.iotc.server.Payments;
+import com.soldavex.iotc.utils.AesUtil;
 import com.soldavex.iotc.utils.SPUtil;
 
 import org.junit.Test;
@@ -27,14 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.Base64;
 import java.util.Scanner;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import static com.soldavex.iotc.AlarmRecordsTest.confirm;
 import static com.soldavex.iotc.AlarmRecordsTest.find;
@@ -252,11 +246,8 @@ public class CloudServicesTest extends AppHost {
         return page.substring(page.indexOf("orderNo=") + 8, page.lastIndexOf("'"));
     }
 
-    /** The app's share code of a camera (AesUtil: AES/CBC, key and iv cut to 16 bytes). */
-    private static String shareCode(String uid) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf("AES_KEY_PLACEHOLDER".getBytes(), 16), "AES"),
-                new IvParameterSpec(Arrays.copyOf("AES_IV_PLACEHOLDER".getBytes(), 16)));
-        return Base64.getEncoder().encodeToString(cipher.doFinal(("{\"uid\":\"" + uid + "\"}").getBytes(StandardCharsets.UTF_8)));
+    /** A share code holding the uid alone, encrypted as AddDeviceActivity does. */
+    private static String shareCode(String uid) {
+        return new AesUtil().encrypt("AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER", "{\"uid\":\"" + uid + "\"}");
     }
 }
