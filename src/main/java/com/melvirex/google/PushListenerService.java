@@ -27,8 +27,8 @@ public class PushListenerService extends GcmListenerService {
 			String dev_alert = data.getString("alert");
 			String dev_type = data.getString("event_type");
 			String event =  data.getString("MSG", null);	
-			// getDouble returns 0.0 when received_at is missing or not stored as a double.
-			double add_date = data.getDouble("received_at");
+			// GCM's extras are strings; a missing received_at counts as 0.
+			double add_date = Double.valueOf(data.getString("received_at", "0"));
 		
 			Log.d("push gcm", "dev_uid= " + dev_uid + " dev_type = " + dev_type + " dev_alert = " + dev_alert +" event = " + event);		
 						

@@ -3129,6 +3129,7 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
 
             // The capture may fail, so it is copied only if the file was actually written.
             if (new File(thumbnailPathChannel).exists()){
+                  new File(thumbnailPath).getParentFile().mkdirs();
                   copyFile(thumbnailPathChannel, thumbnailPath);
             }
             // The stop runs on the pool, so onPause goes on before the show has stopped. The "222"

@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bradalin.iot.fragment.InitCamFragment;
 import com.soldavex.iotc.camera.MyCamera;
+import com.soldavex.iotc.utils.ThreadPoolProxy;
 import com.tutk.IOTC.camera.InterfaceCtrl;
 
 import java.util.ArrayList;
@@ -29,6 +30,28 @@ public abstract class InitCamActivity extends FragmentActivity {
 		@Override
 		protected void getIotypeUserIpcamSetPasswordResp(MyCamera camera, DeviceInfo devInfo, byte[] data) {
 			((InitCamActivity) getActivity()).getIotypeUserIpcamSetPasswordResp(camera, devInfo, data);
+		}
+
+		/**
+		 * Connects each camera of the read list, as HomeFragment does when its view is set up, and
+		 * starts its channel 0: the multi view opens a live view without asking it to reconnect.
+		 */
+		@Override
+		protected void initCameraListOk() {
+			for (int i = 0; i < CameraList.size(); i++) {
+				final MyCamera camera = CameraList.get(i);
+				final DeviceInfo device = DeviceList.get(i);
+				ThreadPoolProxy.schedule(new Runnable() {
+					@Override
+					public void run() {
+						camera.TK_registerIOTCListener(getSimpleIRegisterIOTCListener());
+						camera.TK_removeAllCmd();
+						camera.TK_disconnect();
+						camera.TK_connect(device.UID, device.View_Account, device.View_Password);
+						camera.TK_start(0);
+					}
+				}, 500);
+			}
 		}
 
 		/** Headless: there is no view whose bar BaseFragment could pad. */

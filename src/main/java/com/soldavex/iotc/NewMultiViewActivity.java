@@ -85,9 +85,14 @@ public class NewMultiViewActivity extends InitCamActivity
 	public static final int REQUEST_CODE_LOGIN_QUIT = 8;// 登录退出
 	public static final int REQUEST_CODE_PUSH_SETTINGS = 9;// 推送settings
 
+	public static boolean isRunSoft = false;
+
+	public static boolean isAutoRunLive = false;
+
 	public static final int MODE_EVENT = 0;
 	public static final int MODE_GALLERY = 1;
 
+	public static boolean mStartShowWithoutIOCtrl = false;
 	public static final boolean SUPPORT_EASY_WIFI_SETING = true;
 	public static int nShowMessageCount = 0;
 

@@ -16,10 +16,13 @@ import com.bradalin.iot.activity.MyServicesActivity;
 import com.bradalin.iot.activity.PaypalWebviewActvity;
 import com.bradalin.iot.activity.ValueAddedServicesBuyActivity;
 import com.bradalin.iot.activity.ValueAddedServicesIndentActivity;
+import com.bradalin.iot.fragment.InitCamFragment;
 import com.bradalin.iot.model.DeviceDetailVo;
 import com.soldavex.iotc.server.Payments;
 import com.soldavex.iotc.utils.AesUtil;
 import com.soldavex.iotc.utils.SPUtil;
+import com.tutk.IOTC.SimCameras;
+import com.tutk.IOTC.SimState;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -180,7 +183,11 @@ public class CloudServicesTest extends AppHost {
         CloudAccount account = here(CloudAccount.register("services@example.com", CAM), null);
         Payments.paid(server, orderNo(account.call("/api/cloud/pay", "{\"type\":\"payPal\",\"product_id\":101,\"deviceNo\":\"\"}")));
 
-        Activity services = launch(MyServicesActivity.class, null);
+        Activity main = launch(MainActivity.class, null);
+        click(main, R.id.rly_my);
+        click(main, R.id.rl_my_services);
+        Activity services = next(main);
+        assertEquals(MyServicesActivity.class, services.getClass());
         waitFor(() -> !dialogShown());
         RecyclerView devices = services.findViewById(R.id.rl_device_Unbing);
         // The bindable devices arrive just after the services: tap again until they are there.
@@ -224,6 +231,11 @@ public class CloudServicesTest extends AppHost {
     public void motionDetectionSensitivityIsSetAndReadBack() throws Exception {
         CloudAccount account = here(CloudAccount.register("motion@example.com", CAM), null);
         account.call("/api/device/camera/setting/detection", "{\"deviceNo\":\"" + CAM + "\",\"sensitivity\":0}");
+        SimCameras.initialise();
+        SimCameras.add(CAM, "x", 0, 1);
+        SimState.set(CAM, "motionSensitivity", 0);
+        launch(MainActivity.class, null);
+        waitFor(() -> !InitCamFragment.DeviceList.isEmpty() && InitCamFragment.DeviceList.get(0).Online);
         DeviceDetailVo device = new DeviceDetailVo();
         device.setDeviceNo(CAM);
         // As ValueAddedServicesBuyActivity.start(context, device, "1", 10) opens the detection plan.
@@ -239,6 +251,8 @@ public class CloudServicesTest extends AppHost {
         assertEquals(Activity.RESULT_OK, shadowOf(motion).getResultCode());
         // What the detection screen reads back from the server the next time.
         assertEquals(66, account.call("/api/device/info", "{\"deviceNo\":\"" + CAM + "\"}").getAsJsonObject("result").get("sensitivity").getAsInt());
+        // and what the camera itself now holds
+        waitFor(() -> (Integer) SimState.get(CAM, "motionSensitivity") == 66);
     }
 
     private static String orderNo(com.google.gson.JsonObject payPalReply) {

@@ -42,8 +42,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11: the device settings that a DVR's live view opens (EditDeviceActivity and the screens it
- * leads to), each read from, changed on and read back from the simulated camera.
+ * J11: the device settings that a DVR's live view opens, or a single camera's (EditDeviceActivity
+ * and the screens it leads to), each read from, changed on and read back from the simulated camera.
  */
 public class DeviceSettingsTest extends AppHost {
 
@@ -158,6 +158,16 @@ public class DeviceSettingsTest extends AppHost {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
         return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    @Test
+    public void aSingleCamerasLiveViewOpensItsSettings() throws Exception {
+        LiveViewTest.setUpPhone();
+        SimCameras.add(LiveViewTest.CAM, PWD, 0, 1);
+        LiveViewTest.saved(LiveViewTest.CAM, "Porch", PWD, 0);
+        live = LiveViewTest.openFromList("Online");
+        waitFor(() -> InitCamFragment.CameraList.get(0).TK_isChannelConnected(0));
+        assertEquals(LiveViewTest.CAM, reopenSettings().getIntent().getStringExtra("dev_uid"));
     }
 
     @Test
@@ -437,8 +447,8 @@ public class DeviceSettingsTest extends AppHost {
                 { "Wrong123", "NewPass99", "NewPass99", "The old password is wrong" },
                 { PWD, "NewPass99", "NewPass98", "The new passwords do not match" },
                 { PWD, "pass1234", "pass1234", "The new password must differ from the old one" },
-                { PWD, "Short9", "Short9", "Change device password" },
-                { PWD, "lettersonly", "lettersonly", "Change device password" },
+                { PWD, "Short9", "Short9", "Change the device password: 8 to 20 characters, letters and digits mixed" },
+                { PWD, "lettersonly", "lettersonly", "Change the device password: 8 to 20 characters, letters and digits mixed" },
         };
         for (String[] c : cases) {
             type(pwd, R.id.edtOldPwd, c[0]);

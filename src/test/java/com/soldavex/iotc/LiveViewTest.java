@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.bradalin.iot.activity.MainActivity;
 import com.bradalin.iot.util.DataUtil;
 import com.soldavex.iotc.utils.SPUtil;
@@ -167,6 +169,10 @@ public class LiveViewTest extends AppHost {
         click(live, R.id.tvTitle);
         answer("Front door");
         waitFor(() -> "Front door".equals(text(live, R.id.tvTitle)));
+
+        // leaving it leaves its last picture where the camera list reads the camera's thumbnail
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(live);
+        assertTrue(hasFile("Thumbnail/" + CAM + "/Snapshot", "Snapshot.png"));
     }
 
     /** The DVR grid: pick the channels shown, tap one, switch to another in its live view. */

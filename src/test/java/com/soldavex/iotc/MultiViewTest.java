@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,12 +16,13 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.soldavex.iotc.camera.MyCamera;
 import com.soldavex.iotc.utils.AesUtil;
 import com.tutk.IOTC.SimCameras;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,10 +40,11 @@ public class MultiViewTest extends AppHost {
 
     @Test
     public void listThumbnailShareDeleteAndAdd() throws Exception {
-        SimCameras.initialise();
+        LiveViewTest.setUpPhone();
         SimCameras.add(UID, "pass12", 0, 1);
         new DatabaseManager(RuntimeEnvironment.getApplication()).addDevice("Door", UID, "", "", "admin", "pass12", 3, 0, 0);
-        NewMultiViewActivity multi = launch(NewMultiViewActivity.class, new Intent());
+        ActivityController<NewMultiViewActivity> screen = Robolectric.buildActivity(NewMultiViewActivity.class, new Intent()).setup();
+        NewMultiViewActivity multi = screen.get();
         idle(100);
         assertSame(InitCamFragment.CameraList, InitCamActivity.CameraList);
         LinearLayout list = multi.findViewById(R.id.cam_list_ll);
@@ -52,13 +53,19 @@ public class MultiViewTest extends AppHost {
         assertEquals("Door", ((Button) item.findViewById(R.id.btn_left)).getText().toString());
         assertNull(image.getDrawable());
 
-        // a live view's snapshot of the camera becomes its thumbnail
-        MyCamera camera = InitCamFragment.CameraList.get(0);
-        camera.TK_connect(UID, "admin", "pass12");
-        camera.TK_start(0);
-        camera.TK_startShow(0, true, false, false);
-        assertTrue(camera.TK_setSnapshotByCurrentBitmap(0, Environment.getExternalStorageDirectory()
-                + "/Thumbnail/" + UID + "/Snapshot/Snapshot.png", 5000));
+        // the camera connects; its live view's last picture becomes its thumbnail
+        waitFor(() -> "Online".equals(InitCamFragment.DeviceList.get(0).Status));
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        image.performClick();
+        ActivityController<LiveViewNewActivity> live = Robolectric.buildActivity(LiveViewNewActivity.class,
+                shadowOf(multi).getNextStartedActivity()).setup();
+        waitFor(() -> "Online".equals(LiveViewTest.text(live.get(), R.id.btn_ConnectionStatus)));
+        click(live.get(), R.id.rl_online);
+        waitFor(() -> LiveViewTest.showsVideo(live.get()));
+        live.pause();
+        screen.pause().resume();
         waitFor(() -> image.getDrawable() != null);
         assertEquals(View.GONE, item.findViewById(R.id.bg_image).getVisibility());
 

@@ -201,6 +201,17 @@ public class PushTest extends AppHost {
         startService(new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(app, PushListenerService.class).putExtras(data));
         waitFor(() -> server.pushMappings(udid).equals(Collections.singleton(CAM)));
         assertTrue(shown().isEmpty());
+
+        // two alarms of the known camera, a minute apart: both are shown
+        for (String at : new String[] { "1700000000", "1700000060" }) {
+            data.putString("uid", CAM);
+            data.putString("alert", "Alarm " + at);
+            data.putString("event_type", "0");
+            data.putString("received_at", at);
+            startService(new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(app, PushListenerService.class).putExtras(data));
+            waitFor(() -> shown().contains("Alarm " + at));
+            idle(10);
+        }
     }
 
     /** An account made elsewhere (another phone or the web). */

@@ -244,6 +244,7 @@ public class ModifyMotionDetectionActivity extends BaseActivity {
             // Sets the connected camera over P2P; MyHandle then tells the server.
             for (MyCamera camera : InitCamFragment.CameraList) {
                 if (camera.getUID().equals(deviceDetailVo.getDeviceNo())) {
+                    camera.TK_start(0);
                     camera.commandSetMotionDetectReq(0, sensitivity);
                 }
             }

@@ -40,8 +40,6 @@ public class PaypalWebviewActvity extends BaseActivity {
         wTvTitle = (TextView) findViewById(R.id.tv_title);
 
         mWebView = findViewById(R.id.webview_forshow);
-        // This id comes from the library's R class, not the app's. The layout must use that same
-        // id, or the lookup returns null.
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
         wBtnFeedback = (Button)findViewById(R.id.btn_feedback);

@@ -862,6 +862,7 @@ public class ValueAddedServicesBuyActivity extends BaseActivity {
         protected Boolean doInBackground(Void... params) {
             for (MyCamera camera : InitCamFragment.CameraList) {
                 if (camera.getUID().equals(deviceDetailVo.getDeviceNo())) {
+                    camera.TK_start(0);
                     camera.TK_commandRebootDeviceWithChannel();
                 }
             }

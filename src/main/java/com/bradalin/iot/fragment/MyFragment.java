@@ -32,6 +32,7 @@ import com.bradalin.iot.activity.AboutActivity;
 import com.bradalin.iot.activity.AccountSafeActivity;
 import com.bradalin.iot.activity.MainActivity;
 import com.bradalin.iot.activity.MyQrActivity;
+import com.bradalin.iot.activity.MyServicesActivity;
 import com.bradalin.iot.activity.OtherSettingActivity;
 import com.bradalin.iot.activity.PaypalWebviewActvity;
 import com.bradalin.iot.activity.login.LoginActivityFirst;
@@ -41,7 +42,7 @@ import java.util.Locale;
 
 /**
  * Tab showing the account's nickname, user name and avatar, with entries for account, my QR code,
- * help, settings and about pages.
+ * my services, help, settings and about pages.
  */
 public class MyFragment extends BaseFragment{
     private AccountInfo accountInfo;// 账号信息
@@ -138,6 +139,7 @@ public class MyFragment extends BaseFragment{
         wRlMyInfo.setOnClickListener(onClickListener);
         wRlHelp.setOnClickListener(onClickListener);
         rootView.findViewById(R.id.rl_my_qr).setOnClickListener(onClickListener);
+        rootView.findViewById(R.id.rl_my_services).setOnClickListener(onClickListener);
         rootView.findViewById(R.id.rl_setting).setOnClickListener(onClickListener);
     }
 
@@ -175,6 +177,9 @@ public class MyFragment extends BaseFragment{
                     break;
                 case R.id.rl_my_qr:
                     MyQrActivity.start(getActivity());
+                    break;
+                case R.id.rl_my_services:
+                    MyServicesActivity.start(getActivity());
                     break;
                 case R.id.rl_setting:
                     OtherSettingActivity.start(getActivity(), false);
