@@ -19,10 +19,13 @@ import com.bradalin.iot.activity.ValueAddedServicesIndentActivity;
 import com.bradalin.iot.fragment.InitCamFragment;
 import com.bradalin.iot.model.DeviceDetailVo;
 import com.soldavex.iotc.server.Payments;
+import com.soldavex.iotc.setting.BradalinAVIOCTRLDEFs;
 import com.soldavex.iotc.utils.AesUtil;
 import com.soldavex.iotc.utils.SPUtil;
+import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.SimCameras;
 import com.tutk.IOTC.SimState;
+import com.tutk.IOTC.camera.InterfaceCtrl;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.soldavex.iotc.AlarmRecordsTest.confirm;
 import static com.soldavex.iotc.AlarmRecordsTest.find;
@@ -218,13 +222,26 @@ public class CloudServicesTest extends AppHost {
 
         SPUtil.remove(buy, CAM + "_role");
         owner.signInHere();
+        SimCameras.initialise();
+        SimCameras.add(CAM, "x", 0, 1);
         buy = openCloudStorage();
+        waitFor(() -> InitCamFragment.DeviceList.get(0).Online);
+        AtomicInteger restarts = new AtomicInteger();
+        InitCamFragment.CameraList.get(0).TK_registerIOTCListener(new InterfaceCtrl.SimpleIRegisterIOTCListener() {
+            @Override
+            public void receiveIOCtrlData(Camera camera, int avChannel, int type, byte[] data) {
+                if (type == BradalinAVIOCTRLDEFs.IOTYPE_USER_BRADALIN_REBOOTCAMERA_RESP) {
+                    restarts.incrementAndGet();
+                }
+            }
+        });
         click(buy, R.id.tv_save_device_untie);
         confirm();
         Activity plan = buy;
         // The "rebooting" dialog closes when the status after the restart arrives.
         waitFor(() -> "Buy cloud storage".equals(text(plan, R.id.tv_bt_service_renewal)) && !dialogShown());
         assertEquals(null, owner.call("/api/device/storage/status", "{\"deviceNo\":\"" + CAM + "\"}").get("result"));
+        waitFor(() -> restarts.get() == 1);
     }
 
     @Test
