@@ -65,11 +65,20 @@ public class PictureUtil {
             os = new FileOutputStream(new File(destpath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
 
         // One pass at quality 80. Success is judged only by the destination file existing
         // afterwards.
-        rotateBit.compress(Bitmap.CompressFormat.JPEG, 80, os);
+        try {
+            rotateBit.compress(Bitmap.CompressFormat.JPEG, 80, os);
+        } finally {
+            try {
+                os.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         File file = new File(destpath);
         if (file.exists()) {
@@ -165,14 +174,21 @@ public class PictureUtil {
             //继续压缩
             rotateImage.compress(Bitmap.CompressFormat.JPEG, options2, byteos);
         }
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = null;
             fos = new FileOutputStream(savePath);
             fos.write(byteos.toByteArray());
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             LogUtil.e(TAG, e.toString());
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    LogUtil.e(TAG, e.toString());
+                }
+            }
         }
         // True whenever the file exists, including one left there from before.
         File saveFile = new File(savePath);
