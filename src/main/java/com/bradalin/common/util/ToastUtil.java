@@ -51,7 +51,7 @@ public class ToastUtil {
 
         if (!TextUtils.isEmpty(msg)) {
             if (toast == null) {
-                toast = Toast.makeText(context, msg, duration);
+                toast = Toast.makeText(context.getApplicationContext(), msg, duration);
                 // Only this overload centers the toast, and only when it creates it. Later calls
                 // of either overload reuse that gravity.
                 toast.setGravity(Gravity.CENTER, 0, 0);
