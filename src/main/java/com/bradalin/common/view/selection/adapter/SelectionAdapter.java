@@ -89,18 +89,19 @@ public class SelectionAdapter extends RecyclerView.Adapter<BaseSelectionViewHold
      * holds a listener from a clickable row.
      */
     @Override
-    public void onBindViewHolder(BaseSelectionViewHolder holder, final int position) {
+    public void onBindViewHolder(final BaseSelectionViewHolder holder, final int position) {
         holder.bindDatas(datas.get(position));
         if (getItemViewType(position) == 1 || getItemViewType(position) == 8 ||
                 getItemViewType(position) == 3 || getItemViewType(position) == 6
                 || getItemViewType(position) == 7 || getItemViewType(position) == 10) {
-            // Reports the position from bind time, with a null parent and id 0. Receivers should
-            // look the row up in their own list by that position.
+            // Reports the row's current position at click time, with a null parent and id 0.
+            // Receivers should look the row up in their own list by that position.
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (onItemClickListener != null) {
-                        onItemClickListener.onItemClick(null, view, position, 0);
+                    int currentPosition = holder.getAdapterPosition();
+                    if (onItemClickListener != null && currentPosition != RecyclerView.NO_POSITION) {
+                        onItemClickListener.onItemClick(null, view, currentPosition, 0);
                     }
                 }
             });
