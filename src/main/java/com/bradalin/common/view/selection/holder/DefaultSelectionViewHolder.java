@@ -1,6 +1,7 @@
 package com.bradalin.common.view.selection.holder;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ public class DefaultSelectionViewHolder extends BaseSelectionViewHolder {
     private TextView tvDetail;
     private ImageView ivIcon;
     private ImageView ivRight;
+    private ColorStateList defaultDetailColors;
 
 
     public DefaultSelectionViewHolder(Context context, View view) {
@@ -28,6 +30,7 @@ public class DefaultSelectionViewHolder extends BaseSelectionViewHolder {
         this.rootView = view;
         tvTitle = view.findViewById(R.id.tv_title);
         tvDetail = view.findViewById(R.id.tv_detail);
+        defaultDetailColors = tvDetail.getTextColors();
         ivIcon = view.findViewById(R.id.iv_icon);
         ivRight = view.findViewById(R.id.iv_right);
     }
@@ -49,10 +52,12 @@ public class DefaultSelectionViewHolder extends BaseSelectionViewHolder {
             tvDetail.setVisibility(View.GONE);
         }else {
             tvDetail.setVisibility(View.VISIBLE);
-            // A color of 0 leaves the current text color unchanged, even a color set for an
-            // earlier row bound to this view.
+            // A color of 0 restores the layout's default text color, so a recycled view does not
+            // keep a color set for an earlier row.
             if (selectionTemplate.getColor() != 0) {
                 tvDetail.setTextColor(selectionTemplate.getColor());
+            } else {
+                tvDetail.setTextColor(defaultDetailColors);
             }
             tvDetail.setText(selectionTemplate.getDetail());
         }
