@@ -229,11 +229,11 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void submit(RequestDataBase request) {
-        DialogMaker.showProgressDialog(this, this.getString(R.string.str_submitting));
         Type type = new TypeToken<BaseVo>() {
         }.getType();
         // The request is only posted when getLoginMode returns false.
         if (!DataUtil.getLoginMode(this)) {
+            DialogMaker.showProgressDialog(this, this.getString(R.string.str_submitting));
             HttpUtil.getInstance().post("http://api.feedback.example:443/api/feed/save", request, type, new HttpCallback() {
                 @Override
                 public void onSuccess(String url, Object result) {
