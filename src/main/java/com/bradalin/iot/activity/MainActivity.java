@@ -190,6 +190,7 @@ public class MainActivity extends BaseActivity {
         if (!DataUtil.getLoginMode(this) && !AccountUtil.getInstance().isLogin(this)) {
             LoginActivityFirst.start(this);
             finish();
+            return;
         }
         setContentView(R.layout.activity_main);
         AppManager.addActivity(this);
@@ -645,10 +646,12 @@ public class MainActivity extends BaseActivity {
     }
 
     private int[] tabs = new int[]{R.id.lly_home, R.id.lly_add, R.id.rly_my};
+    // Fragment index shown by each entry of tabs. The add button opens a dialog and has none.
+    private int[] tabIndexes = new int[]{0, -1, 4};
 
     private void setCurrentItem(int index) {
         for (int i = 0; i < tabs.length; i++) {
-            findView(tabs[i]).setSelected((index == i));
+            findView(tabs[i]).setSelected((index == tabIndexes[i]));
         }
 
         switchFragment(index);
@@ -1179,12 +1182,11 @@ public class MainActivity extends BaseActivity {
         params.put("deviceNo", id);
         params.put("userId", userId);
 
-        DialogMaker.showProgressDialog(MainActivity.this, getString(R.string.str_submitting));
-
         // beanType,需要JSON的Vo类
         Type beanType = new TypeToken<BaseVo>() {
         }.getType();
         if (!DataUtil.getLoginMode(this)) {
+            DialogMaker.showProgressDialog(MainActivity.this, getString(R.string.str_submitting));
 
             HttpUtil.getInstance().post("https://www.iot-cloud.example:443/api/device/unshare", params, beanType, new HttpCallback() {
                 @Override
