@@ -197,6 +197,7 @@ public class ModifyMotionDetectionActivity extends BaseActivity {
         }.getType();
         if(DataUtil.getLoginMode(this))//游客模式
         {
+            DialogMaker.dismissProgressDialog();
             return;
         }
         HttpUtil.getInstance().post("https://www.camera-cloud.example:443/api/device/camera/setting/detection", param, type, new HttpCallback() {
