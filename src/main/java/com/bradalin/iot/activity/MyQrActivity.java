@@ -241,7 +241,7 @@ public class MyQrActivity extends BaseActivity {
         if (dest.exists()) {
             dest.delete();
         }
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(dest);
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -250,8 +250,18 @@ public class MyQrActivity extends BaseActivity {
             Snackbar.make(findViewById(android.R.id.content), "2131690717" + dest.getAbsolutePath(), Snackbar.LENGTH_SHORT).show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Snackbar.make(findViewById(android.R.id.content), e.getLocalizedMessage(), Snackbar.LENGTH_SHORT).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
 
@@ -289,7 +299,7 @@ public class MyQrActivity extends BaseActivity {
         if (dest.exists()) {
             dest.delete();
         }
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(dest);
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -304,6 +314,14 @@ public class MyQrActivity extends BaseActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
