@@ -186,6 +186,7 @@ public class MyServicesActivity extends BaseActivity {
                         // The service id and type are saved here because the bind request reads
                         // them later from fields, not from this position.
                         mBingTid = String.valueOf(mServiceList.get(position).getId());
+                        mDeviceNo = null;
                         mServiceType = mServiceList.get(position).getServiceType();
 
                         //设备选择页面弹出动画
@@ -312,7 +313,9 @@ public class MyServicesActivity extends BaseActivity {
                         // The old contents are replaced only on success. On failure the previous
                         // device list stays in use.
                         mDeviceMotionList.clear();
-                        mDeviceMotionList.addAll(mList.getResult());
+                        if (mList.getResult() != null) {
+                            mDeviceMotionList.addAll(mList.getResult());
+                        }
                     } else {
                         ToastUtil.showToast(MyServicesActivity.this, mList.getMessage());
                     }
@@ -391,7 +394,7 @@ public class MyServicesActivity extends BaseActivity {
                     }
                     //优先判断后面如果是null不执行
                     if (bean.getResult() == null) {
-
+                        DialogMaker.dismissProgressDialog();
                         return;
                     }
                     //解绑成功后重新请求列表
@@ -456,6 +459,7 @@ public class MyServicesActivity extends BaseActivity {
                     }
                     //优先判断后面如果是null不执行
                     if (bean.getResult() == null) {
+                        DialogMaker.dismissProgressDialog();
                         return;
                     }
                     // The popup is closed only after a successful bind that returns a result. On
