@@ -268,6 +268,8 @@ public class SnapshotLocalActivity extends BaseActivity {
                     ToastUtil.showToast(SnapshotLocalActivity.this, R.string.str_submit_failure);
                 }
             });
+        } else {
+            DialogMaker.dismissProgressDialog();
         }
     }
 
@@ -297,7 +299,7 @@ public class SnapshotLocalActivity extends BaseActivity {
             return;
         }
         if (!mFile.exists()) {
-            mFile.mkdirs();
+            return;
         }
 
         // The path must fall under a path set up for this authority, or getUriForFile throws. It
@@ -346,9 +348,13 @@ public class SnapshotLocalActivity extends BaseActivity {
             File cacheDir = new File(this.getCacheDir(), "image_manager_disk_cache");
             // App version 1, one value per entry, and a size cap of 100000000 bytes, about 100 MB.
             DiskLruCache diskLruCache = DiskLruCache.open(cacheDir, 1, 1, 100000000);
-            DiskLruCache.Value value = diskLruCache.get(cacheKey);
-            if (null != value) {
-                userFile = value.getFile(0);
+            try {
+                DiskLruCache.Value value = diskLruCache.get(cacheKey);
+                if (null != value) {
+                    userFile = value.getFile(0);
+                }
+            } finally {
+                diskLruCache.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
