@@ -232,6 +232,7 @@ public class ValueAddedServicesBuyActivity2 extends BaseActivity {
                 case R.id.tv_all_time_video:
                     wTvAlarmVideo.setTextColor(getResources().getColor(R.color.color_666666));
                     wTvAllTimeVideo.setTextColor(getResources().getColor(R.color.color_theme));
+                    wTvPayPrice.setText("0");
 
                     // Each record type keeps its own cached list. The network is only asked again
                     // while that cache is still empty.
@@ -249,6 +250,7 @@ public class ValueAddedServicesBuyActivity2 extends BaseActivity {
                 case R.id.tv_alarm_video:
                     wTvAlarmVideo.setTextColor(getResources().getColor(R.color.color_theme));
                     wTvAllTimeVideo.setTextColor(getResources().getColor(R.color.color_666666));
+                    wTvPayPrice.setText("0");
                     if (mCloudAlarmBuyListData.size() > 0) {
                         mCloudBuyListData.clear();
                         mCloudBuyListData.addAll(mCloudAlarmBuyListData);
@@ -343,6 +345,7 @@ public class ValueAddedServicesBuyActivity2 extends BaseActivity {
             requestCloudSaveListData("1");
         } else {
             tvTitle.setText(getString(R.string.btn_value_added_service_buy));
+            wSlMotionDetectionServices.setVisibility(View.GONE);
             requestCloudDetectionList();
             wRlServicesBuyView.setVisibility(View.VISIBLE);
         }
@@ -398,10 +401,10 @@ public class ValueAddedServicesBuyActivity2 extends BaseActivity {
      */
     public void requestCloudDetectionList() {
         RequestDataBase requestDataBase = new RequestDataBase(this);
-        DialogMaker.showProgressDialog(this, getString(R.string.str_processing));
         Type type = new TypeToken<BaseVo<List<CloudListDataBean>>>() {
         }.getType();
         if (!DataUtil.getLoginMode(this)) {
+            DialogMaker.showProgressDialog(this, getString(R.string.str_processing));
             HttpUtil.getInstance().post("https://cloud.example:443/api/cloud/detection/list", requestDataBase, type, new HttpCallback() {
                 @SuppressLint("SetTextI18n")
                 @Override
@@ -595,7 +598,7 @@ public class ValueAddedServicesBuyActivity2 extends BaseActivity {
     /**
      * Formats the discount badge from selling price v1 and original price v2. Chinese locales get
      * the ratio × 10 with the discount suffix. Other locales get a minus sign before (1 − ratio) ×
-     * 10 and a percent sign.
+     * 100 and a percent sign.
      */
     private String arithmeticalDiscount(Double v1, Double v2) {
         Locale locale;
@@ -614,8 +617,8 @@ public class ValueAddedServicesBuyActivity2 extends BaseActivity {
             // For example, 24.0 and 30.0 give "8.0" followed by the discount string.
             return String.format("%.1f", (v1 / v2) * 10) + getString(R.string.discount);
         } else {
-            // For example, 24.0 and 30.0 give "-2.0%".
-            return "-" + String.format("%.1f", (1 - v1 / v2) * 10) + "%";
+            // For example, 24.0 and 30.0 give "-20.0%".
+            return "-" + String.format("%.1f", (1 - v1 / v2) * 100) + "%";
         }
     }
 
