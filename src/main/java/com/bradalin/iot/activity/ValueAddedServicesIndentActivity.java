@@ -34,6 +34,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
 import java.util.Map;
 
 public class ValueAddedServicesIndentActivity extends BaseActivity {
@@ -215,7 +216,7 @@ public class ValueAddedServicesIndentActivity extends BaseActivity {
 
                     wTvResidueMoneyHint.setText(getString(R.string.previous_package_balance) + this.mResidueMoney + getString(R.string.purchase_success));
                     wViewLine.setVisibility(View.VISIBLE);
-                    mDirtyPrice = Double.valueOf(mPricePaid) - Double.valueOf(mResidueMoney);
+                    mDirtyPrice = new BigDecimal(mPricePaid).subtract(new BigDecimal(mResidueMoney)).doubleValue();
                     wTvPricePaid.setText(String.valueOf(mDirtyPrice));
                     wTvSellprice.setText(String.valueOf(mDirtyPrice));
                     wBtnPay.setEnabled(true);
@@ -338,7 +339,9 @@ public class ValueAddedServicesIndentActivity extends BaseActivity {
         requestDataBase.put("product_type", mJumpType);
         requestDataBase.put("price", mDirtyPrice);
 
-        DialogMaker.showProgressDialog(this, getString(R.string.str_processing));
+        if (!DataUtil.getLoginMode(this)) { //在线模式
+            DialogMaker.showProgressDialog(this, getString(R.string.str_processing));
+        }
         Type type;
         if (payType.equals("wxPay")) {
             type = new TypeToken<BaseVo<CloudSavePayBean>>() {
@@ -430,8 +433,14 @@ public class ValueAddedServicesIndentActivity extends BaseActivity {
                     public void onSuccess(String tag, Object obj) {
                         DialogMaker.dismissProgressDialog();
                         BaseVo<String> baseVo = (BaseVo<String>) obj;
+                        String result = baseVo.getResult();
+                        int end = result == null ? -1 : result.lastIndexOf("</") - 1;
+                        if (2000 != baseVo.getCode() || end < 46) {
+                            ToastUtil.showToast(ValueAddedServicesIndentActivity.this, baseVo.getMessage());
+                            return;
+                        }
                         // 从返回的跳转页面中截取 PayPal 地址
-                        PaypalWebviewActvity.start(ValueAddedServicesIndentActivity.this, baseVo.getResult().substring(46, baseVo.getResult().lastIndexOf("</") - 1), "PayPal");
+                        PaypalWebviewActvity.start(ValueAddedServicesIndentActivity.this, result.substring(46, end), "PayPal");
 
                         finish();
 
