@@ -80,7 +80,7 @@ public class EnterConfirmationCodeActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean visible) {
                 if (visible) {
-                    wEtPwd.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//显示密码
+                    wEtPwd.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//显示密码
                 } else {
                     wEtPwd.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);//隐藏密码
                 }
@@ -90,7 +90,7 @@ public class EnterConfirmationCodeActivity extends BaseActivity {
         wTvButtonBind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!mConfirmationCode.equals(wEtCode.getText().toString())) {
+                if (wEtCode.getText().length() > 0 && !mConfirmationCode.equals(wEtCode.getText().toString())) {
                     ToastUtil.showToast(EnterConfirmationCodeActivity.this, getString(R.string.confirmation_code_error));
                 } else if (wEtCode.getText().length() > 0 && wEtPwd.getText().length() > 0) {
                     bindPhone();
@@ -216,10 +216,10 @@ public class EnterConfirmationCodeActivity extends BaseActivity {
         requestDataBase.put("loginName", mAccount);
         requestDataBase.put("loginType", "phone");
         requestDataBase.put("codeType", Integer.valueOf(mActivityType));
-        DialogMaker.showProgressDialog(this, getString(R.string.str_submitting));
         Type type = new TypeToken<BaseVo<SmsVierifactionVo>>() {
         }.getType();
         if (!DataUtil.getLoginMode(EnterConfirmationCodeActivity.this)) {//远程
+            DialogMaker.showProgressDialog(this, getString(R.string.str_submitting));
             HttpUtil.getInstance().post("http://www.iotcam.example:443/camera/app/v1/sendSMSVerificationCode", requestDataBase, type, new HttpCallback() {
                 @Override
                 public void onSuccess(String url, Object obj) {
@@ -253,10 +253,10 @@ public class EnterConfirmationCodeActivity extends BaseActivity {
     }
 
     private void bindPhone(RequestDataBase requestDataBase) {
-        DialogMaker.showProgressDialog(this, getString(R.string.str_submitting));
         Type type = new TypeToken<BaseVo<UserVo>>() {
         }.getType();
         if (!DataUtil.getLoginMode(EnterConfirmationCodeActivity.this)) {//远程
+            DialogMaker.showProgressDialog(this, getString(R.string.str_submitting));
             HttpUtil.getInstance().post("http://www.iotcam.example:443/api/user/bind/phone", requestDataBase, type, new HttpCallback() {
                 @Override
                 public void onSuccess(String url, Object obj) {
