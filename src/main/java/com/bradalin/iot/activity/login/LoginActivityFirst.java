@@ -129,6 +129,7 @@ public class LoginActivityFirst extends BaseActivity {
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 DataUtil.agreePrivacyAgreement(LoginActivityFirst.this, false);
                 finish();
             }
