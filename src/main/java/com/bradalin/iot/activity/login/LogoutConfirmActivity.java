@@ -148,10 +148,10 @@ public class LogoutConfirmActivity extends BaseActivity {
         dataBase.put("loginName", accountInfo.getUserName());
         dataBase.put("loginType", accountInfo.getLoginType());
         dataBase.put("codeType", 3);
-        DialogMaker.showProgressDialog(LogoutConfirmActivity.this, getString(R.string.str_submitting));
         Type type = new TypeToken<BaseVo>() {
         }.getType();
         if (!DataUtil.getLoginMode(LogoutConfirmActivity.this)) {
+            DialogMaker.showProgressDialog(LogoutConfirmActivity.this, getString(R.string.str_submitting));
             HttpUtil.getInstance().post("https://api.example:443/camera/app/v1/sendSMSVerificationCode", dataBase, type, new HttpCallback() {
                 @Override
                 public void onSuccess(String url, Object obj) {
@@ -180,10 +180,10 @@ public class LogoutConfirmActivity extends BaseActivity {
         RequestDataBase dataBase = new RequestDataBase(LogoutConfirmActivity.this);
         // Only the entered code is sent; no account field is added here.
         dataBase.put("code", verifyCodeView.getEditContent());
-        DialogMaker.showProgressDialog(LogoutConfirmActivity.this, getString(R.string.str_submitting));
         Type type = new TypeToken<BaseVo>() {
         }.getType();
         if (!DataUtil.getLoginMode(LogoutConfirmActivity.this)) {
+            DialogMaker.showProgressDialog(LogoutConfirmActivity.this, getString(R.string.str_submitting));
             HttpUtil.getInstance().post("https://api.example:443/api/user/destroy", dataBase, type, new HttpCallback() {
                 @Override
                 public void onSuccess(String url, Object obj) {
@@ -212,6 +212,14 @@ public class LogoutConfirmActivity extends BaseActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (wCountDownTimer != null) {
+            wCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
