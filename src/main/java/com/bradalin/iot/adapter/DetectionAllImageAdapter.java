@@ -152,9 +152,10 @@ public class DetectionAllImageAdapter extends RecyclerView.Adapter<DetectionAllI
             public boolean onLongClick(View v) {
                 if (onItemLongClickListener != null){
                     onItemLongClickListener.onItemLongClick(null, v, position, holder.wRlItemDevice.getId());
+                    return true;
                 }
-                // Returning false leaves the long press unconsumed, so the row's click listener
-                // also fires when the finger lifts.
+                // Without a long-click listener the long press is left unconsumed, so the row's
+                // click listener fires when the finger lifts.
                 return false;
             }
         });
@@ -181,7 +182,7 @@ public class DetectionAllImageAdapter extends RecyclerView.Adapter<DetectionAllI
 
         // Types 1 and 3 use the person icon, and 3 also replaces the title with the
         // motion-detection text. Type 2 appends an answered or not-answered label, and 4 uses its
-        // own icon. Any other value leaves the icon from whatever row this holder showed before.
+        // own icon. Any other value clears the icon.
         int alarmType = motionDetectionVideolists.get(position).getAlarmType();
         switch (alarmType){
             case 1:
@@ -204,6 +205,9 @@ public class DetectionAllImageAdapter extends RecyclerView.Adapter<DetectionAllI
                 break;
             case 4:
                 holder.wImTimeLine.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.im_any_bad));
+                break;
+            default:
+                holder.wImTimeLine.setImageDrawable(null);
                 break;
 
         }
