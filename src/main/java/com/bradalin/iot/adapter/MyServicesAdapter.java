@@ -157,13 +157,14 @@ public class MyServicesAdapter extends RecyclerView.Adapter<MyServicesAdapter.My
         holder.wTvRemainingTime.setText(days+"");//剩余天数
 
         // For 0 the button reads bind, and for 1 it reads unbind and the device number is shown.
-        // wTvDeviceNo is only written for bound rows, so an unbound row on a recycled holder keeps
-        // the earlier "ID:" text. Any other value leaves the button as the previous row had it.
+        // An unbound row clears wTvDeviceNo, so a recycled holder does not keep an earlier "ID:"
+        // text. Any other value leaves the button as the previous row had it.
         int bind = mServiceList.get(position).getBind();//是否绑定0 未绑定 1绑定
         switch (bind){
             case 0:
                 holder.wTvBind.setBackground(mContext.getResources().getDrawable(R.drawable.btn_white_normal9));
                 holder.wTvBind.setText(mContext.getString(R.string.str_bind));
+                holder.wTvDeviceNo.setText("");
                 break;
             case 1:
                 holder.wTvBind.setText(mContext.getString(R.string.str_unBind));
