@@ -133,8 +133,8 @@ public class ValueServicerBuyAdapter extends RecyclerView.Adapter<ValueServicerB
 
                 Drawable drawable = mContext.getResources().getDrawable(R.drawable.btn_cloud_camera_price_check_bg);
                 Drawable drawable1 = mContext.getResources().getDrawable(R.drawable.btn_cloud_camera_price_normal_bg);
-                // setFlags replaces the paint's whole flag set with the strike-through flag alone.
-                viewHolder.wTvPreferentialPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // The strike-through flag is added to the paint's existing flags.
+                viewHolder.wTvPreferentialPrice.getPaint().setFlags(viewHolder.wTvPreferentialPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 if (mCloudBuyListData.get(position).isSelector()) {
                     viewHolder.wLySetMeal.setBackground(drawable);
                     // Double.equals compares the values, so the discount badge appears only on the
