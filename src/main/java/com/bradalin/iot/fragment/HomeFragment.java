@@ -281,7 +281,7 @@ public class HomeFragment extends InitCamFragment implements View.OnClickListene
                 if (2000 == baseVo.getCode()){
                     Log.d(TAG,"unBindDevice--.roleClient="+roleClient+",dev.ChannelIndex="+dev.ChannelIndex);
                     if (!roleClient)
-                        handler.postDelayed(new Runnable() {
+                        ThreadPoolProxy.schedule(new Runnable() {
                             @Override
                             public void run() {
                                 if (camera != null && dev != null) {
@@ -443,7 +443,7 @@ public class HomeFragment extends InitCamFragment implements View.OnClickListene
                     mDialog.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
                     mDialog.show();
                     return;
-                } else if (!oldPassword.equalsIgnoreCase(tmp_oldpw)) {
+                } else if (!oldPassword.equals(tmp_oldpw)) {
                     reMoveDelayRunOK();
                     mIsSetting = false;
                     layout_loading.setVisibility(View.GONE);
@@ -455,7 +455,7 @@ public class HomeFragment extends InitCamFragment implements View.OnClickListene
                     mDialog.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
                     mDialog.show();
                     return;
-                } else if (!newPassword.equalsIgnoreCase(confirmPassword)) {
+                } else if (!newPassword.equals(confirmPassword)) {
                     reMoveDelayRunOK();
                     mIsSetting = false;
                     layout_loading.setVisibility(View.GONE);
@@ -1125,7 +1125,7 @@ public class HomeFragment extends InitCamFragment implements View.OnClickListene
 
                     if (bitmapQRCODE != null && !bitmapQRCODE.isRecycled())
                     {
-                        bitmapQRCODE.isRecycled();
+                        bitmapQRCODE.recycle();
                         bitmapQRCODE = null;
                     }
                     bitmapQRCODE = Bitmap.createBitmap(230, 230, Bitmap.Config.RGB_565);
