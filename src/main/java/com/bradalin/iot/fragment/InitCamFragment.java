@@ -264,7 +264,9 @@ public class InitCamFragment extends BaseFragment {
                     if (devInfo != null) {
                         devInfo.Status = getText(R.string.connstus_disconnect).toString();
                         devInfo.Online = false;
-                        camera.TK_disconnect();
+                        if (camera != null) {
+                            camera.TK_disconnect();
+                        }
                         Debug_Log.d(TAG, " ==== CONNECTION_STATE_TIMEOUT ==== ");
                     }
                     connectionStateTimeOut(true, devInfo);
@@ -431,6 +433,7 @@ public class InitCamFragment extends BaseFragment {
             if(mWaitDialog != null){
                 mWaitDialog.dismiss();
             }
+            handler.removeMessages(HANDLER_SHOW_WAIT_DIALOG);
             handler.removeCallbacks(waiteDelayRun);
         }
     }
