@@ -131,6 +131,12 @@ public class CalendarView extends View {
         invalidate();
     }
 
+    /** Clears the selected day. */
+    public void clearSingleSelect() {
+        selected = null;
+        invalidate();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = resolveSize(7 * itemHeight, widthMeasureSpec);

@@ -199,6 +199,7 @@ public class SceneFragment extends BaseFragment {
 
         // Builds types "0" to "3" with "0" selected. Type "2" is added only when isMenLin is true,
         // so list index and type value can differ.
+        alarmTypes.clear();
         for (int i = 0; i < 4; i++) {
             AlarmType item = new AlarmType();
             item.setmType(i + "");
@@ -463,9 +464,10 @@ public class SceneFragment extends BaseFragment {
             wLyDeviceFilter.setEnabled(false);
             wImFilterDeviceTitle.setVisibility(View.GONE);
         }
-        // Month and day are joined as plain ints here, so a single-digit month or day stays one
-        // digit.
-        startTime = wCalendar.getCurYear() + "-" + wCalendar.getCurMonth() + "-" + wCalendar.getCurDay();
+        // Padded like onCalendarSelect, e.g. month 3 and day 7 give "-03-07".
+        String curMonth = wCalendar.getCurMonth() < 10 ? "0" + wCalendar.getCurMonth() : wCalendar.getCurMonth() + "";
+        String curDay = wCalendar.getCurDay() < 10 ? "0" + wCalendar.getCurDay() : wCalendar.getCurDay() + "";
+        startTime = wCalendar.getCurYear() + "-" + curMonth + "-" + curDay;
 
         page = 1;
         //请求数据
@@ -663,6 +665,7 @@ public class SceneFragment extends BaseFragment {
                         wLyDelete.setVisibility(View.GONE);
 
                         wTvBack.setVisibility(View.GONE);
+                        wTvBack.setSelected(false);
                         wTvBack.setImageResource(R.mipmap.im_cancel_select_all);
                         // The bottom tab bar is shown or hidden through EventBus string events.
                         EventBus.getDefault().post("bottom_tab_visible");
@@ -977,6 +980,14 @@ public class SceneFragment extends BaseFragment {
             @Override
             public void onError(String tag, Exception e) {
                 DialogMaker.dismissProgressDialog();
+                if (refreshLayout != null) {
+                    if (page == 1) {
+                        refreshLayout.finishRefresh(false);
+                    } else {
+                        page = page - 1;
+                        refreshLayout.finishLoadMore(false);
+                    }
+                }
                 ToastUtil.showToast(getActivity(), getResources().getString(R.string.str_phone_connection_failed));
 
             }
@@ -1341,7 +1352,9 @@ public class SceneFragment extends BaseFragment {
             // When the fragment is shown again with a day other than today selected, the filter
             // goes back to today.
             if (!currentDate.equals(date)) {
+                date = currentDate;
                 wCalendar.clearMultiSelect();
+                wCalendar.clearSingleSelect();
 
                 wTvTiemFilter.setText(R.string.str_today);
 
