@@ -1,6 +1,7 @@
 package com.melvirex.google;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Base64;
 
 import com.soldavex.iotc.DeviceInfo;
@@ -120,7 +121,7 @@ public class GooglePush {
 					 "&os=android" +
 					 "&appid=" + GOOGLE_APPID +
 					 "&udid=" + udid +
-					 "&map=" + mapStream);			
+					 "&map=" + Uri.encode(mapStream));			
 
 		} catch (JSONException e) {
 			// If put throws, no mapsync request is sent at all.
