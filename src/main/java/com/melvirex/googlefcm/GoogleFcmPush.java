@@ -1,6 +1,7 @@
 package com.melvirex.googlefcm;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Base64;
 
 import com.soldavex.iotc.DeviceInfo;
@@ -104,7 +105,7 @@ public class GoogleFcmPush {
 					"&os=android" +
 					"&appid=" + GOOGLE_APPID +
 					"&udid=" + udid +
-					"&map=" + mapStream);
+					"&map=" + Uri.encode(mapStream));
 
 		} catch (JSONException e) {
 			// A JSONException skips the whole mapsync request.
