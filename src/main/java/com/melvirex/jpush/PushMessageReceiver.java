@@ -114,7 +114,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 			}
 
 		} catch (Throwable throwable) {
-
+			Log.e(TAG, "[onNotifyMessageOpened] open failed", throwable);
 		}
 	}
 
