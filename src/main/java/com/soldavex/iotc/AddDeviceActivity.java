@@ -190,7 +190,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
                                 // When the device still uses the default password, a random one is
                                 // generated and later sent to the device. Otherwise the scanned
                                 // password is kept, or the default when none was scanned.
-                                if ("88888888".equals(uidPwd)) {
+                                if ("88888888".equals(uidPwd) && !"client".equals(mScanRole)) {
                                     newPwd = DataUtil.getRandomPassword();
 
                                     bindDevice(mCamera.mUID, newPwd, mNickName);
@@ -521,6 +521,11 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
         reMoveDelayRun();
         handler.postDelayed(delayRun, 20000);
 
+        if (mCamera != null) {
+            mCamera.TK_disconnect();
+            mCamera.TK_unregisterIOTCListener(mSimpleIRegisterIOTCListener);
+        }
+
         mCamera = new MyCamera(mNickName, mUID, ACCOUNT, uidPwd);
 
         if (mCamera != null) {
@@ -801,9 +806,9 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
                     @Override
                     public void onError(String url, Exception e) {
 
-                        // A failed request clears the loading view and timeout but leaves
-                        // mIsSetting as it was.
+                        // A failed request clears the loading view, the timeout and mIsSetting.
                         layout_loading.setVisibility(View.GONE);
+                        mIsSetting = false;
                         reMoveDelayRun();
                         ToastUtil.showToast(AddDeviceActivity.this, R.string.str_login_failure);
                     }
@@ -894,6 +899,11 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
                     @Override
                     public void onError(String url, Exception e) {
 
+                        if (mCamera != null) {
+                            mCamera.TK_disconnect();
+                            mCamera.TK_unregisterIOTCListener(mSimpleIRegisterIOTCListener);
+                        }
+                        mIsSetting = false;
                         layout_loading.setVisibility(View.GONE);
                         reMoveDelayRun();
                         ToastUtil.showToast(AddDeviceActivity.this, R.string.str_login_failure);
@@ -922,6 +932,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
 
         if (mCamera != null) {
             Debug_Log.d(TAG, " ==== onDestroy ====");
+            mCamera.TK_disconnect();
             mCamera.TK_unregisterIOTCListener(mSimpleIRegisterIOTCListener);
         }
 
