@@ -191,12 +191,19 @@ public class AddWifiActivity extends Activity implements Custom_OkCancle_Dialog.
 		if (mIsConnectMyWifiSetting) {
 			return false;
 		}
+		// A pending setup request keeps its own timeout and overlay; only a manual refresh waits
+		// on scan results.
+		if (mIsSetting && !isRefresh) {
+			return false;
+		}
 		// Without a Wi-Fi connection the list is emptied and the no-connection dialog is shown
 		// instead.
 		if (!NetworkUtils.isConnectWifi(AddWifiActivity.this)) {
 			m_wifiList.clear();
 			layout_loading.setVisibility(View.GONE);
 			reMoveDelayRun();
+			mIsSetting = false;
+			isRefresh = false;
 			UIListView();
 			handler.sendEmptyMessage(MSG_WIWI_NO_CONN);
 			return false;
@@ -222,6 +229,8 @@ public class AddWifiActivity extends Activity implements Custom_OkCancle_Dialog.
 				}
 				layout_loading.setVisibility(View.GONE);
 				reMoveDelayRun();
+				mIsSetting = false;
+				isRefresh = false;
 				UIListView();
 				return true;
 			}
@@ -298,10 +307,15 @@ public class AddWifiActivity extends Activity implements Custom_OkCancle_Dialog.
 
 	private void UIListView() {
 		// The adapter reads this snapshot, so it must be rebuilt before the adapter is set.
+		String chosen = (choice > -1 && arySSID != null && choice < arySSID.length) ? arySSID[choice] : null;
+		choice = -1;
 		arySSID = new String[m_wifiList.size()];
 		for (int k = 0; k < m_wifiList.size(); k++) {
 			String ssid = m_wifiList.get(k).SSID;
 			arySSID[k] = ssid;
+			if (chosen != null && chosen.equals(ssid)) {
+				choice = k;
+			}
 		}
 
 		adapter = new NicnameAdapter(this);
