@@ -270,7 +270,7 @@ public class ChannelViewActivity extends FragmentActivity implements
 						}
 						return;
 					} else {
-						if (!devName.equalsIgnoreCase(mDevice.NickName)) {
+						if (!devName.equals(mDevice.NickName)) {
 							actionbarTitle.setText(devName);
 							mDevice.NickName = devName;
 							DatabaseManager dbManager = new DatabaseManager(ChannelViewActivity.this);
@@ -328,6 +328,9 @@ public class ChannelViewActivity extends FragmentActivity implements
 				}
 				break;
 			}
+		}
+		if (mDeviceChannelList == null) {
+			return;
 		}
 		DatabaseManager mgr = new DatabaseManager(this);
 		mgr.removeAllChannelByUID(devUID);
@@ -745,6 +748,7 @@ public class ChannelViewActivity extends FragmentActivity implements
 				ArrayList<ChannelInfo> mChannelInfoList_View_30 = new ArrayList<ChannelInfo>();
 				ArrayList<ChannelInfo> mChannelInfoList_View_32 = new ArrayList<ChannelInfo>();
 				ArrayList<ChannelInfo> mChannelInfoList_View_34 = new ArrayList<ChannelInfo>();
+				ArrayList<ChannelInfo> mChannelInfoList_View_36 = new ArrayList<ChannelInfo>();
 				for (ChannelInfo c : mChannelList) {
 					if(c.getMonitorIndex() < 2){
 						mChannelInfoList_View_02.add(c);
@@ -780,6 +784,8 @@ public class ChannelViewActivity extends FragmentActivity implements
 						mChannelInfoList_View_32.add(c);
 					} else if(c.getMonitorIndex() < 34){
 						mChannelInfoList_View_34.add(c);
+					} else if(c.getMonitorIndex() < 36){
+						mChannelInfoList_View_36.add(c);
 					}
 				}
 				myFragment = MyFragment.newInstance(mDevice,mChannelInfoList_View_02,
@@ -925,6 +931,12 @@ public class ChannelViewActivity extends FragmentActivity implements
 					myFragment = null;
 					myFragment = MyFragment.newInstance(mDevice, mChannelInfoList_View_34,
 							16, 2, 2, 2, 1,true);
+					mFragmentList.add(myFragment);
+				}
+				if(mChannelInfoList_View_34.size() == 2 || mChannelInfoList_View_36.size() > 0){
+					myFragment = null;
+					myFragment = MyFragment.newInstance(mDevice, mChannelInfoList_View_36,
+							17, 2, 2, 2, 1,true);
 					mFragmentList.add(myFragment);
 				}
 				break;
@@ -1632,7 +1644,7 @@ public class ChannelViewActivity extends FragmentActivity implements
 					o.setCanceledOnTouchOutside(false);
 					o.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
 					o.show();
-				}else if(!oldPwd.equalsIgnoreCase(tmp_oldpw)){
+				}else if(!oldPwd.equals(tmp_oldpw)){
 					reMoveDelayRunDlg();
 					layout_loading.setVisibility(View.GONE);
 					dlg.dismiss();
@@ -1640,7 +1652,7 @@ public class ChannelViewActivity extends FragmentActivity implements
 					o.setCanceledOnTouchOutside(false);
 					o.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
 					o.show();
-				}else if(!newPwd.equalsIgnoreCase(confirmPwd)){
+				}else if(!newPwd.equals(confirmPwd)){
 					reMoveDelayRunDlg();
 					layout_loading.setVisibility(View.GONE);
 					dlg.dismiss();
@@ -1648,7 +1660,7 @@ public class ChannelViewActivity extends FragmentActivity implements
 					o.setCanceledOnTouchOutside(false);
 					o.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
 					o.show();
-				}else if(oldPwd.equalsIgnoreCase(confirmPwd)){
+				}else if(oldPwd.equals(confirmPwd)){
 					reMoveDelayRunDlg();
 					layout_loading.setVisibility(View.GONE);
 					dlg.dismiss();
