@@ -186,6 +186,8 @@ public class DeviceSettingsActivity extends Activity implements Custom_OkCancle_
 		}else{
 			swIrcut.setChecked(false);
 		}
+		swInfraredMode.setEnabled(mCamera != null);
+		swIrcut.setEnabled(mCamera != null);
 		// A Switch has already flipped its checked state when this listener runs. The value sent
 		// is the opposite of the stored mode: 2 becomes 0, anything else becomes 2.
 		swInfraredMode.setOnClickListener(new View.OnClickListener() {
@@ -241,6 +243,9 @@ public class DeviceSettingsActivity extends Activity implements Custom_OkCancle_
 	protected void onDestroy() {
 		super.onDestroy();
 
+		if (mCamera != null) {
+			mCamera.TK_unregisterIOTCListener(mSimpleIRegisterIOTCListener);
+		}
 		// Removes a pending timeout so its dialog is not built for an activity that is being
 		// destroyed.
 		reMoveDelayRun();
@@ -423,6 +428,9 @@ public class DeviceSettingsActivity extends Activity implements Custom_OkCancle_
 				@Override
 				public void right_click() {
 					dlg.dismiss();
+					if (mCamera == null) {
+						return;
+					}
 					layout_loading.setVisibility(View.VISIBLE);
 					handler.postDelayed(delaySyncTime, TIME_OUT);
 					Calendar calendar = Calendar.getInstance();
@@ -466,6 +474,8 @@ public class DeviceSettingsActivity extends Activity implements Custom_OkCancle_
 		public void run() {
 			Debug_Log.d(TAG, "delayRun---------");
 			mIsSetting = false;
+			swInfraredMode.setChecked(mDevice.infraredMode == 2);
+			swIrcut.setChecked(mDevice.irCutMode == 1);
 			layout_loading.setVisibility(View.GONE);
 			Custom_Ok_Dialog ok_dialog = new Custom_Ok_Dialog(DeviceSettingsActivity.this, getText(R.string.txtTimeout).toString(), getText(R.string.ok).toString());
 			ok_dialog.setCanceledOnTouchOutside(false);
