@@ -262,9 +262,10 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
     private boolean isChangeChannle=false;
 
     /**
-     * onPause does its teardown only when this is true.
+     * onPause saves the thumbnail only when this is true.
      */
     private boolean isHasStoragePermission=true;
+    private boolean isRequestingStoragePermission=false;
 
     private RelativeLayout rl_online;
 
@@ -536,15 +537,15 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
 					s_progressBar.setVisibility(View.GONE);
 					layout_loading.setVisibility(View.GONE);
 
+					final Custom_Ok_Dialog dialog = new Custom_Ok_Dialog(
+							DvrLiveViewNewActivity.this, getText(R.string.txtTimeout)
+							.toString(), getText(R.string.ok).toString());
+					dialog.setCanceledOnTouchOutside(false);
+					dialog.getWindow().setWindowAnimations(
+							R.style.setting_dailog_animstyle);
+					dialog.show();
 				}
 			});
-			final Custom_Ok_Dialog dialog = new Custom_Ok_Dialog(
-					DvrLiveViewNewActivity.this, getText(R.string.txtTimeout)
-					.toString(), getText(R.string.ok).toString());
-			dialog.setCanceledOnTouchOutside(false);
-			dialog.getWindow().setWindowAnimations(
-					R.style.setting_dailog_animstyle);
-			dialog.show();
 		}
 	};
 
@@ -1138,6 +1139,20 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
 											myCamera.TK_setCameraListener(null);
 											myCamera.setThumbnailPath(viopath,mContext);
 											hWaitForRecording.sendEmptyMessage(0);
+										} else {
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													mIsRecording = false;
+													recodingprogressBar.setVisibility(View.GONE);
+													buttonSnapshot.setEnabled(true);
+													buttonQVGA.setEnabled(true);
+													button_snapshot.setEnabled(true);
+													button_QVGA.setEnabled(true);
+													buttonRecording.setBackgroundResource(R.drawable.btn_recording_switch_start);
+													button_recording.setBackgroundResource(R.drawable.btn_land_recording_switch_start);
+												}
+											});
 										}
 									}
 								});
@@ -1774,6 +1789,7 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
         Debug_Log.i(TAG, "==== clickyes ====");
         Custom_OkPW_Dialog.registDialogListener(this);
         isModifyPassword = false;
+        tmp_oldpw = mDevice.View_Password;
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(DvrLiveViewNewActivity.this, R.style.HoloAlertDialog));
         final AlertDialog dlg = builder.create();
         dlg.setIcon(android.R.drawable.ic_menu_more);
@@ -2066,6 +2082,7 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
         initViewLayout();
 
         isHasStoragePermission = getStoragePermissions(this);
+        isRequestingStoragePermission = !isHasStoragePermission;
     }
 
     /**
@@ -2103,6 +2120,9 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
         // array, as with a cancelled request, leaves the flag unchanged.
         if (grantResults.length > 0 && requestCode == 100) {
             isHasStoragePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        }
+        if (requestCode == 100) {
+            isRequestingStoragePermission = false;
         }
     }
 
@@ -3042,22 +3062,36 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
 	void copyFile(String srcPath, String desPath) {
 		File src = new File(srcPath);
 		File des = new File(desPath);
-		InputStream in;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(des);
+			out = new FileOutputStream(des);
 			// Copies in 1 KB chunks until read returns -1 at end of file.
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = in.read(buffer)) != -1) {
 				out.write(buffer, 0, length);
 			}
-			in.close();
-			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -3078,15 +3112,16 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
     protected void onPause() {
         super.onPause();
         Log.i(TAG, "[onPause]-是否有存储权限：" + isHasStoragePermission);
-        // Without storage permission the method stops here, so none of the teardown below runs:
-        // timers stay posted, the listener stays registered and the show keeps running.
-        if (!isHasStoragePermission) {
+        // While the storage permission request is pending the method stops here, so none of the
+        // teardown below runs: timers stay posted, the listener stays registered and the show keeps running.
+        if (isRequestingStoragePermission) {
             return;
         }
         reMoveDelayRun30Min();
         reMoveDelayRunIframe();
         mIsInit = false;
         if (myCamera != null) {
+            if (isHasStoragePermission) {
             File thumbnailDirFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Thumbnail/");
             File uidDirFile = new File(thumbnailDirFile.getAbsolutePath()+File.separator+myCamera.getUID());
             // The folder number is one-based. Channel 0 gives Thumbnail/<UID>/CH1/Snapshot.
@@ -3131,6 +3166,7 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
             if (new File(thumbnailPathChannel).exists()){
                   new File(thumbnailPath).getParentFile().mkdirs();
                   copyFile(thumbnailPathChannel, thumbnailPath);
+            }
             }
             // The stop runs on the pool, so onPause goes on before the show has stopped. The "222"
             // log can appear before "111".
