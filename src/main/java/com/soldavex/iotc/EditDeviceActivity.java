@@ -749,12 +749,12 @@ public class EditDeviceActivity extends Activity implements Custom_OkCancle_Dial
 
                 new DatabaseManager(EditDeviceActivity.this).updateDeviceModeByDBID(mDevice.DBID, mDevice.UID, mDevice.DebugMode, mDevice.NotificationMode);
                 //修改成功后停1.5秒
-                try {
-                    Thread.sleep(1500);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                layout_loading.setVisibility(View.GONE);
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        layout_loading.setVisibility(View.GONE);
+                    }
+                }, 1500);
             }
         }
     };
