@@ -431,7 +431,6 @@ public class EventSettingsActivity extends Activity implements
 			}
 		}
 		
-		switchWho = 0;
 	}
 	
 	
