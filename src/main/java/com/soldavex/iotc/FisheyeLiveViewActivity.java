@@ -245,6 +245,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
 
     private boolean isWaitForFirstI = false;//是否等待第一帧
     private boolean isNeedRecon = false;
+    private boolean isWaitStoragePermission = false;
 
 
 	/**
@@ -938,8 +939,8 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
 							mImgFilePath = path2;
 							
 							// Recording starts off the UI thread. Only on success does
-							// hWaitForRecording switch the UI to the recording state, so the
-							// spinner stays up when it fails.
+							// hWaitForRecording switch the UI to the recording state; on failure
+							// the recording state is reset on the UI thread.
 							mThreadPoolProxy.submit(new Runnable() {
 							   @Override
 							   public void run() {
@@ -950,6 +951,13 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
 											myCamera.SetCameraListener(null);
 											myCamera.setThumbnailPath(path, mContext);
 											hWaitForRecording.sendEmptyMessage(0);
+										}else{
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													deInitiRecord();
+												}
+											});
 										}
 									}
 							   }
@@ -1568,6 +1576,13 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
 											myCamera.SetCameraListener(null);
 											myCamera.setThumbnailPath(path, mContext);
 											hWaitForRecording.sendEmptyMessage(0);
+										}else{
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													deInitiRecord();
+												}
+											});
 										}
 									}
 							   }
@@ -2302,7 +2317,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
 
                 // Checks run in this order: empty fields, old matches tmp_oldpw, new matches
                 // confirm, old differs from new, then length and Util.isMuxCharNum. Comparisons
-                // ignore case, so "Abc123" equals "abc123".
+                // other than new against confirm ignore case, so "Abc123" equals "abc123".
                 if (oldPwd.length() == 0 || newPwd.length() == 0 || confirmPwd.length() == 0) {
                     reMoveDelayRunDlg();
                     layout_loading.setVisibility(View.GONE);
@@ -2326,7 +2341,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
                     return;
                 }
 
-                if (!newPwd.equalsIgnoreCase(confirmPwd)) {
+                if (!newPwd.equals(confirmPwd)) {
                     reMoveDelayRunDlg();
                     layout_loading.setVisibility(View.GONE);
                     dlg.dismiss();
@@ -2531,6 +2546,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         });
         // A false result can later become true in onRequestPermissionsResult.
         isHasStoragePermission = getStoragePermissions(this);
+        isWaitStoragePermission = !isHasStoragePermission;
     }
 
     /**
@@ -2568,6 +2584,9 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         // only the first result is read.
         if (grantResults.length > 0 && requestCode == 100) {
             isHasStoragePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        }
+        if (requestCode == 100) {
+            isWaitStoragePermission = false;
         }
     }
 
@@ -3826,9 +3845,9 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
     protected void onPause() {
         super.onPause();
         Log.i("FisheyeLiveViewActivity","[onPause]-是否有存储权限："+isHasStoragePermission);
-        // Without storage permission nothing below runs, so the stream, audio and listener stay as
-        // they were.
-        if (!isHasStoragePermission){
+        // While the storage permission request is pending nothing below runs, so the stream, audio
+        // and listener stay as they were.
+        if (!isHasStoragePermission && isWaitStoragePermission){
             return;
         }
         reMoveDelayRun30Min();
@@ -3874,7 +3893,9 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
     protected void onResume() {
         super.onResume();
 
-        myCamera.bIsInLive = true;
+        if (myCamera != null) {
+            myCamera.bIsInLive = true;
+        }
         if (dewarpview != null) {
             dewarpview.onResume();
 
