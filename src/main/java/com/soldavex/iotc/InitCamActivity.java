@@ -64,8 +64,11 @@ public abstract class InitCamActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mInitCam = new InitCam();
-		getSupportFragmentManager().beginTransaction().add(mInitCam, "InitCam").commitNow();
+		mInitCam = (InitCam) getSupportFragmentManager().findFragmentByTag("InitCam");
+		if (mInitCam == null) {
+			mInitCam = new InitCam();
+			getSupportFragmentManager().beginTransaction().add(mInitCam, "InitCam").commitNow();
+		}
 	}
 
 	public InterfaceCtrl.SimpleIRegisterIOTCListener getSimpleIRegisterIOTCListener() {
