@@ -226,6 +226,7 @@ public class MyFragment extends Fragment {
             if (marrChannelInfo[position] != null) {
                 if (mCamera != null) {
                     holder.placebtn.setVisibility(View.GONE);
+                    holder.mVideoMonitor.setVisibility(View.VISIBLE);
                     holder.hasInfo.setVisibility(View.VISIBLE);
                     holder.imageView.setVisibility(View.VISIBLE);
                     holder.channelName.setVisibility(View.VISIBLE);
@@ -566,7 +567,9 @@ public class MyFragment extends Fragment {
                 if (null != mCamera && marrChannelInfo[i] != null) {
                     int channelIndex = mnSelChannelID[i];
                     if (mCamera.TK_isSessionConnected()) {
-                        marrMonitor[i].TK_attachCamera(mCamera, channelIndex);
+                        if (marrMonitor[i] != null) {
+                            marrMonitor[i].TK_attachCamera(mCamera, channelIndex);
+                        }
                         Log.e(TAG, "startShow: mnSelChannelID:" + mnSelChannelID[i] + ", isRunSoft：" + HomeFragment.isRunSoft);
                         mCamera.TK_startShow(mnSelChannelID[i], true, HomeFragment.isRunSoft, true);
                     }
