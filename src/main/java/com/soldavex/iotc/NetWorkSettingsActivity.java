@@ -92,7 +92,7 @@ public class NetWorkSettingsActivity extends Activity implements Custom_OkCancle
 		}
 
 		// The camera needs the same UUID and UID match as the device. Its listener is registered
-		// here and removed only in quit2(), which runs on the back key.
+		// here and removed in quit2(), which runs on the back key, and in onDestroy().
 		for (MyCamera camera : HomeFragment.CameraList) {
 			if (devUUID.equalsIgnoreCase(camera.getUUID())
 					&& devUID.equalsIgnoreCase(camera.getUID())) {
@@ -186,6 +186,8 @@ public class NetWorkSettingsActivity extends Activity implements Custom_OkCancle
 	protected void onDestroy() {
 		super.onDestroy();
 		reMoveDelayRun();
+		if (mCamera != null)
+			mCamera.TK_unregisterIOTCListener(mSimpleIRegisterIOTCListener);
 	}
 
 	@Override
@@ -256,6 +258,9 @@ public class NetWorkSettingsActivity extends Activity implements Custom_OkCancle
 			
 			Debug_Log.d(TAG,"delayRun---------");
 			mIsSetting = false;
+			mHotspotState = (mHotspotState == 1) ? 0 : 1;
+			swHotspot.setChecked(mHotspotState == 1);
+			layoutWifiSetting.setVisibility(mHotspotState == 1 ? View.GONE : View.VISIBLE);
 			layout_loading.setVisibility(View.GONE);
 			Custom_Ok_Dialog mCustom_Ok_Dialog = new Custom_Ok_Dialog(NetWorkSettingsActivity.this,getText(R.string.txtTimeout).toString(),getText(R.string.ok).toString());
 			mCustom_Ok_Dialog.setCanceledOnTouchOutside(false);
