@@ -83,7 +83,8 @@ public class PhoneCallActivity extends Activity {
 				reMoveDelayRunFinish();
 				handler.postDelayed(delayRun, 10000);
 
-				myCamera.commandCallReq();
+				if (myCamera != null)
+					myCamera.commandCallReq();
 				break;
 
 			case R.id.ibt_ringoff:
@@ -476,6 +477,8 @@ public class PhoneCallActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		reMoveDelayRunFinish();
+		reMoveDelayRun();
 
 		ToneListActity.stopPlayRingtong();
 		if (myCamera != null) {
