@@ -127,6 +127,7 @@ public class PlaybackNewActivity extends SherlockActivity {
     List<String> mPermissionList = new ArrayList<>();
     private boolean hasWritePermission = false;
     private boolean isShot;//判断是否截屏成功
+    private boolean isShowStopped = false;
     private final int REQUEST_PERMISSION = 100;
 
     private InterfaceCtrl.SimpleCameraListener mSimpleCameraListener = new InterfaceCtrl.SimpleCameraListener() {
@@ -657,12 +658,12 @@ public class PlaybackNewActivity extends SherlockActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // From Android 10, MANAGE_EXTERNAL_STORAGE is requested ahead of WRITE_EXTERNAL_STORAGE.
+        // From Android 10, MANAGE_EXTERNAL_STORAGE is requested after WRITE_EXTERNAL_STORAGE.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             //读写权限
             permissions = new String[] {
-                    Manifest.permission.MANAGE_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.MANAGE_EXTERNAL_STORAGE
             };
         }
         // Keeps the display on during playback.
@@ -785,8 +786,8 @@ public class PlaybackNewActivity extends SherlockActivity {
 
         switch (requestCode){
             case REQUEST_PERMISSION:
-                // Only the first permission requested decides the outcome. From Android 10 that is
-                // MANAGE_EXTERNAL_STORAGE.
+                // Only the first permission requested decides the outcome, which is
+                // WRITE_EXTERNAL_STORAGE.
                 switch (permissions[0]) {
                     case Manifest.permission.WRITE_EXTERNAL_STORAGE:
                         if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -815,8 +816,9 @@ public class PlaybackNewActivity extends SherlockActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drop the pending timeout so no toast fires after the activity is gone.
+        // Drop pending timeouts and reconnect runnables so nothing fires after the activity is gone.
         reMoveDelayRun();
+        handler.removeCallbacksAndMessages(null);
         if (mVideoMonitor != null) {
             mVideoMonitor.TK_deattachCamera();
         }
@@ -864,6 +866,7 @@ public class PlaybackNewActivity extends SherlockActivity {
             }
             mCamera.TK_stopSoundToPhone(mPlaybackChannel);
             mCamera.TK_stopShow(mPlaybackChannel);
+            isShowStopped = true;
             if (mVideoMonitor != null) {
                 mVideoMonitor.TK_deattachCamera();
             }
@@ -1112,6 +1115,10 @@ public class PlaybackNewActivity extends SherlockActivity {
                     mCamera.TK_stopSoundToPhone(mPlaybackChannel);
                     mVideoMonitor.TK_deattachCamera();
                 } else {
+                    if (isShowStopped) {
+                        isShowStopped = false;
+                        mCamera.TK_startShow(mPlaybackChannel, false, HomeFragment.isRunSoft, false);
+                    }
                     mCamera.TK_startSoundToPhone(mPlaybackChannel, true);
                     mVideoMonitor.TK_attachCamera(mCamera, mPlaybackChannel);
                 }
