@@ -96,7 +96,7 @@ public class SecurityPasswordActivity extends Activity implements IRegisterIOTCL
 	/**
 	 * Validation order: all three fields filled, old matches the stored View_Password, new equals
 	 * confirmation, new differs from old, then length and Util.isMuxCharNum. The first failure
-	 * shows one dialog and returns. All comparisons ignore case.
+	 * shows one dialog and returns. All comparisons except new against confirmation ignore case.
 	 */
 	private void quit() {
 
@@ -132,7 +132,7 @@ public class SecurityPasswordActivity extends Activity implements IRegisterIOTCL
 			return;
 		}
 
-		if(!newPwd.equalsIgnoreCase(confirmPwd)){
+		if(!newPwd.equals(confirmPwd)){
 			Custom_Ok_Dialog check_dlg = new Custom_Ok_Dialog(this, getText(
 					R.string.tips_new_passwords_do_not_match).toString(),
 					getText(R.string.ok).toString());
