@@ -84,8 +84,9 @@ public class SetRecModeActivity extends Activity implements IRegisterIOTCListene
 					// Show a timeout dialog if the camera does not answer in time
 					handler.postDelayed(delayRun, 20000);
 					SetRecModeActivity.this.pos = position;
-					// The checkmark moves before the camera replies. It is not moved back if the
+					// The checkmark moves before the camera replies. It is moved back if the
 					// reply reports failure.
+					mPrevSelect = mSelect;
 					mSelect = mode;
 					adapter.notifyDataSetChanged();
 					// Only positions 0 and 1 send a command. Any later position arms the timeout
@@ -171,6 +172,7 @@ public class SetRecModeActivity extends Activity implements IRegisterIOTCListene
 	}
 
 	private int pos = -1;
+	private int mPrevSelect;
 
 	/**
 	 * True only between a command and its reply or timeout. Replies while it is false are ignored.
@@ -230,6 +232,8 @@ public class SetRecModeActivity extends Activity implements IRegisterIOTCListene
 								SetRecModeActivity.this.getText(R.string.tips_edit_camera_success).toString(),
 								Toast.LENGTH_SHORT).show();
 					} else {
+						mSelect = mPrevSelect;
+						((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
 						Toast.makeText(SetRecModeActivity.this,
 								SetRecModeActivity.this.getText(R.string.tips_edit_camera_fail).toString(),
 								Toast.LENGTH_SHORT).show();
