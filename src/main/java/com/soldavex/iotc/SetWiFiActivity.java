@@ -124,6 +124,7 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener ,
 			
 			mCamera.commandListWifiApReq();
 			Debug_Log.i(TAG, "==== IOTYPE_USER_IPCAM_LISTWIFIAP_REQ send =====");
+			handler.postDelayed(delayRun, 20000);
 			btn_refreshWifi.setEnabled(false);
 		}
 	}
@@ -140,7 +141,7 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener ,
 	};
 	
 	/**
-	 * Timeout for a list refresh or set request. It resets the busy flags and the spinner,
+	 * Timeout for a list or set request. It resets the busy flags and the spinner,
 	 * re-enables refresh and tells the user.
 	 */
 	private Runnable delayRun = new Runnable()
@@ -262,7 +263,7 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener ,
 	 */
 	private static String getString(byte[] buffer) {
 		
-		int len = 0;
+		int len = buffer.length;
 		for (int i = 0; i < buffer.length; i++)
 		{
 			if (buffer[i] == (byte)0)
@@ -298,6 +299,9 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener ,
 					byte status;
 					
 					m_wifiList.clear();
+					choice = -1;
+					if (!mIsSetting)
+						reMoveDelayRun();
 					
 				    // A count of 0 or fewer than 40 bytes (4 count bytes plus one 36-byte entry)
 				    // counts as a failed scan and shows the error dialog instead.
@@ -622,6 +626,8 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener ,
 		if(mCamera != null) {
 			Debug_Log.d(TAG, " ==== onDestroy ====");
 			mCamera.unregisterIOTCListener(this);
+			mCamera.stop(Camera.DEFAULT_AV_CHANNEL);
+			mCamera.TK_disconnect();
 		}
 		super.onDestroy();
 	}
@@ -659,6 +665,11 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener ,
 	 */
 	@Override
 	public void cancel() {
+		if (mCamera != null && !mCamera.isSessionConnected()) {
+			Debug_Log.i(TAG, "==== ! mCamera.isSessionConnected() ====");
+			mCamera.connect(devUID);
+			mCamera.start(Camera.DEFAULT_AV_CHANNEL, view_acc, view_pwd);
+		}
 		
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
 		imm.hideSoftInputFromWindow(edtSSID.getWindowToken(), 0); //强制隐藏键盘
