@@ -323,8 +323,6 @@ public class WifiSettingActivity extends Activity {
                     btnOK.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dlg.dismiss();
-
                             String password = mEditText.getText().toString();
 
                             if (password.length() == 0) {
@@ -336,9 +334,9 @@ public class WifiSettingActivity extends Activity {
                                 m_dialog.show();
                                 if (!mEditText.isFocused()) {
                                     mEditText.requestFocus();
-                                    m_dialog.dismiss();
                                 }
                             } else {
+                                dlg.dismiss();
                                 // Once the timeout is posted, the loading layer stays up until a
                                 // 835 reply or the 15-second timeout clears it.
                                 if (null != mCamera && null != name && null != password) {
@@ -381,7 +379,7 @@ public class WifiSettingActivity extends Activity {
         }
     }
 
-    // Returns the bytes before the first zero; an array without a zero byte yields an empty string.
+    // Returns the bytes before the first zero; an array without a zero byte yields all its bytes.
     private static String byte2String(byte[] key) {
         int i = 0;
         for (i = 0; i < key.length; i++) {
@@ -389,10 +387,6 @@ public class WifiSettingActivity extends Activity {
                 break;
             }
         }
-        if (i == key.length) {
-            i = 0;
-        }
-
         // The bytes are decoded with the platform default charset.
         return new String(key, 0, i);
     }
@@ -503,7 +497,9 @@ public class WifiSettingActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mCamera.TK_unregisterIOTCListener(mSimpleIRegisterIOTCListener);
+        if (mCamera != null) {
+            mCamera.TK_unregisterIOTCListener(mSimpleIRegisterIOTCListener);
+        }
     }
 
     /**
