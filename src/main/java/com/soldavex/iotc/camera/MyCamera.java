@@ -164,11 +164,13 @@ public class MyCamera extends MyCameraMethod {
 	 * the list.
 	 */
 	public AVIOCTRLDEFs.SStreamDef[] getSupportedStream() {
-		AVIOCTRLDEFs.SStreamDef[] streamDefs = new AVIOCTRLDEFs.SStreamDef[mStreamDefs.size()];
-		for (int i = 0 ; i < streamDefs.length ; i++)
-			streamDefs[i] = mStreamDefs.get(i);
+		synchronized (mStreamDefs) {
+			AVIOCTRLDEFs.SStreamDef[] streamDefs = new AVIOCTRLDEFs.SStreamDef[mStreamDefs.size()];
+			for (int i = 0 ; i < streamDefs.length ; i++)
+				streamDefs[i] = mStreamDefs.get(i);
 
-		return streamDefs;
+			return streamDefs;
+		}
 	}
 
 
