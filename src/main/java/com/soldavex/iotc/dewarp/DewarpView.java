@@ -22,6 +22,7 @@ import com.tutk.module.kidewarp.KIRender;
 import java.nio.ByteBuffer;
 import java.util.TimerTask;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
@@ -52,6 +53,7 @@ public class DewarpView extends GLSurfaceView {
     private ScheduledExecutorService mScheduledExecutorService = null;
 
     private TimerTask mTaskInertia;
+    private volatile ScheduledFuture<?> mInertiaFuture;
 
     private ThreadPoolProxy mThreadPoolProxy = null;
 
@@ -370,6 +372,9 @@ public class DewarpView extends GLSurfaceView {
             if (mTaskInertia != null) {
                 mTaskInertia.cancel();
             }
+            if (mInertiaFuture != null) {
+                mInertiaFuture.cancel(false);
+            }
             if (mMode == KIDewarp.KIDewarpMode.KIDewarp_Sphere) {
                 Log.e("Toco", "mGestureListener--onMove---mMode == KIDewarp_Sphere:");
                 // In sphere mode a drag across the full view width adds 3 to the x offset.
@@ -472,6 +477,9 @@ public class DewarpView extends GLSurfaceView {
             if (mTaskInertia != null) {
                 mTaskInertia.cancel();
             }
+            if (mInertiaFuture != null) {
+                mInertiaFuture.cancel(false);
+            }
 
             // 25 ticks at 33 ms each give about 0.8 s of inertia. The count after decrement runs
             // 24 to 9 (16 ticks, strongest step), then 8 to 4 (5 ticks), then 3 to 0 (4 ticks,
@@ -482,6 +490,9 @@ public class DewarpView extends GLSurfaceView {
 
                     if (mEffectTimes <= 0) {
                         cancel();
+                        if (mTaskInertia == this && mInertiaFuture != null) {
+                            mInertiaFuture.cancel(false);
+                        }
                         return;
                     }
                     mEffectTimes--;
@@ -523,7 +534,7 @@ public class DewarpView extends GLSurfaceView {
                 }
             };
 
-            mScheduledExecutorService.scheduleAtFixedRate(
+            mInertiaFuture = mScheduledExecutorService.scheduleAtFixedRate(
                     mTaskInertia, 0, INERTIA_DURATION, TimeUnit.MILLISECONDS);
         }
 
