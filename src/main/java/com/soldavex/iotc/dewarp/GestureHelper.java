@@ -36,7 +36,7 @@ public class GestureHelper {
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_POINTER_DOWN:
                 float dist = spacing(ev);
-                mIsClick = true;
+                mIsClick = false;
                 // 如果连续两点距离大于10，则判定为多点模式
                 if (dist > 10f) {
                     mPinchedMode = ZOOM;
@@ -55,11 +55,14 @@ public class GestureHelper {
                 mPointerDownTime = System.currentTimeMillis();
 
                 // A new press within 200 ms of the last click cancels the delayed single click, so
-                // a double tap does not also fire onClick.
+                // a double tap does not also fire onClick. A later press, after onClick has fired,
+                // starts a new sequence.
                 if ((System.currentTimeMillis() - mLastClickTime) < 200) {
                     if (mTaskSendClick != null) {
                         mTaskSendClick.cancel();
                     }
+                } else {
+                    mLastClickTime = 0;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
