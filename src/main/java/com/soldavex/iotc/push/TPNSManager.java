@@ -29,6 +29,7 @@ import com.tutk.utils.LogUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Posts push notifications and supplies the device identity, language and model for push
@@ -56,15 +57,17 @@ public class TPNSManager {
 	public static String URL = FOREIGN_PUSH;
 
 	/**
-	 * The ID is cached under "device_imei". The first call builds it from serial, build id and
-	 * model with spaces, hyphens and dots removed, so later calls return the same value. If
+	 * The ID is cached under "device_imei". The first call builds it from serial (a random UUID
+	 * when the serial is unknown), build id and model with spaces, hyphens and dots removed, so
+	 * later calls return the same value. If
 	 * building fails, it returns "" and nothing is saved.
 	 */
 	public static String getUDID(Context context) {
 		PUSH_UDID = (String) SPUtil.get(context, "device_imei", "");
 		if (TextUtils.isEmpty(PUSH_UDID)) {
 			try {
-				PUSH_UDID = Build.SERIAL + Build.ID + Build.MODEL;
+				PUSH_UDID = (Build.UNKNOWN.equals(Build.SERIAL) ? UUID.randomUUID().toString()
+						: Build.SERIAL) + Build.ID + Build.MODEL;
 				PUSH_UDID = PUSH_UDID.replace(" ", "").replace("-", "")
 						.replace(".", "");
 				SPUtil.put(context, "device_imei", PUSH_UDID);
@@ -122,17 +125,17 @@ public class TPNSManager {
 			Intent resultIntent = new Intent(mContext, MainActivity.class);
 			resultIntent.putExtras(bundle);
 			resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-			// PendingIntent. Tapping an older notification therefore delivers the newest extras.
+			// The notification id is the request code, so each notification keeps its own
+			// PendingIntent and extras.
 			PendingIntent resultPendingIntent = PendingIntent.getActivity(
-					mContext, 0, resultIntent,
+					mContext, stime, resultIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			Notification.Builder builder = new Notification.Builder(mContext);
 
 			// Creating the channel again with the same id does not add a second channel.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				NotificationChannel channel = new NotificationChannel(ID, NAME,
-						NotificationManager.IMPORTANCE_LOW);
+						NotificationManager.IMPORTANCE_HIGH);
 				notificationManager.createNotificationChannel(channel);
 				builder.setChannelId(ID);
 			}
@@ -210,12 +213,12 @@ public class TPNSManager {
 			resultIntent.putExtras(bundle);
 			resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent resultPendingIntent = PendingIntent.getActivity(
-					mContext, 0, resultIntent,
+					mContext, stime, resultIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			Notification.Builder builder = new Notification.Builder(mContext);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				NotificationChannel channel = new NotificationChannel(ID, NAME,
-						NotificationManager.IMPORTANCE_LOW);
+						NotificationManager.IMPORTANCE_HIGH);
 				notificationManager.createNotificationChannel(channel);
 				builder.setChannelId(ID);
 			}
@@ -319,12 +322,12 @@ public class TPNSManager {
 			resultIntent.putExtras(bundle);
 			resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent resultPendingIntent = PendingIntent.getActivity(
-					mContext, 0, resultIntent,
+					mContext, stime, resultIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			Notification.Builder builder = new Notification.Builder(mContext);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				NotificationChannel channel = new NotificationChannel(ID, NAME,
-						NotificationManager.IMPORTANCE_LOW);
+						NotificationManager.IMPORTANCE_HIGH);
 				notificationManager.createNotificationChannel(channel);
 				builder.setChannelId(ID);
 			}
@@ -366,19 +369,19 @@ public class TPNSManager {
 	}
 
 	/**
-	 * Returns true only when the top task belongs to this app. A null context gives false.
+	 * Returns true only when this app's process is in the foreground. A null context gives false.
 	 */
 	public static boolean isForeground(Context context) {
 		if (context != null) {
 			ActivityManager am = (ActivityManager) context
 					.getSystemService(Context.ACTIVITY_SERVICE);
-			List<ActivityManager.RunningTaskInfo> task = am.getRunningTasks(1);
-			if (!task.isEmpty()) {
-				ComponentName topActivity = task.get(0).topActivity;
-				String packageName = topActivity.getPackageName();
-				if (!TextUtils.isEmpty(packageName)
-						&& packageName.equals(context.getPackageName())) {
-					return true;
+			List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+			if (processes != null) {
+				for (ActivityManager.RunningAppProcessInfo info : processes) {
+					if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+							&& context.getPackageName().equals(info.processName)) {
+						return true;
+					}
 				}
 			}
 		}
