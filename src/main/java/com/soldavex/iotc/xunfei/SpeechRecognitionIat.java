@@ -115,8 +115,11 @@ public class SpeechRecognitionIat {
         public void onCompleted(SpeechError speechError) {
             // Listening restarts after the reply only while over is false, so a reply that follows
             // stopRecognize() ends the loop; start(true) is still reported either way.
-            if (!over)
+            if (!over) {
+                mAsr = SpeechRecognizer.createRecognizer(mActy, mInitListener);
+                setParam();
                 mAsr.startListening(mRecognizerListener);
+            }
             if (mIPCamPTZ != null)
                 mIPCamPTZ.start(true);
         }
@@ -198,6 +201,7 @@ public class SpeechRecognitionIat {
 
     public void startRecognize() {
         over = false;
+        mAsr = SpeechRecognizer.createRecognizer(mActy, mInitListener);
         setParam();
         ret = mAsr.startListening(mRecognizerListener);
         if (ret != ErrorCode.SUCCESS) {
