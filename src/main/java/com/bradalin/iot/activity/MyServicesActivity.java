@@ -235,11 +235,11 @@ public class MyServicesActivity extends BaseActivity {
      */
     public void requestUserAllServciesList() {
         RequestDataBase requestBase = new RequestDataBase(this);
-        DialogMaker.showProgressDialog(this, getString(R.string.str_processing));
         Type type = new TypeToken<BaseVo<List<DeviceDetectionStatusBean>>>() {
         }.getType();
 
         if (!DataUtil.getLoginMode(this)) {
+            DialogMaker.showProgressDialog(this, getString(R.string.str_processing));
             HttpUtil.getInstance().post("https://www.iot-cloud.example:443/api/user/cloud/service", requestBase, type, new HttpCallback() {
                 @SuppressLint("SetTextI18n")
                 @Override
@@ -378,10 +378,10 @@ public class MyServicesActivity extends BaseActivity {
         RequestDataBase requestBase = new RequestDataBase(this);
         requestBase.put("deviceNo", deviceNo);
         requestBase.put("id", id);
-        DialogMaker.showProgressDialog(this, getString(R.string.str_processing));
         Type type = new TypeToken<BaseVo<DeviceDetectionStatusBean>>() {
         }.getType();
         if (!DataUtil.getLoginMode(this)) {
+            DialogMaker.showProgressDialog(this, getString(R.string.str_processing));
             HttpUtil.getInstance().post(mPathUrl, requestBase, type, new HttpCallback() {
                 @SuppressLint("SetTextI18n")
                 @Override
@@ -443,10 +443,10 @@ public class MyServicesActivity extends BaseActivity {
             requestBase.put("deviceType", deviceType);
         }
         requestBase.put("id", mBingTid);
-        DialogMaker.showProgressDialog(this, getString(R.string.str_processing));
         Type type = new TypeToken<BaseVo<DeviceDetectionStatusBean>>() {
         }.getType();
         if (!DataUtil.getLoginMode(this)) {
+            DialogMaker.showProgressDialog(this, getString(R.string.str_processing));
             HttpUtil.getInstance().post(mPathUrl, requestBase, type, new HttpCallback() {
                 @SuppressLint("SetTextI18n")
                 @Override

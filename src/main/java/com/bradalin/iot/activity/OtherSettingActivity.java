@@ -178,10 +178,10 @@ public class OtherSettingActivity extends BaseActivity {
      * stored data.
      */
     private void messageSwitchSubmit(RequestDataBase dataBase) {
-        DialogMaker.showProgressDialog(OtherSettingActivity.this, getString(R.string.str_submitting));
         Type type = new TypeToken<BaseVo<UserVo>>() {
         }.getType();
         if (!DataUtil.getLoginMode(OtherSettingActivity.this)) {
+            DialogMaker.showProgressDialog(OtherSettingActivity.this, getString(R.string.str_submitting));
             HttpUtil.getInstance().post("https://www.iot-cloud.example:443/api/user/update", dataBase, type, new HttpCallback() {
                 @Override
                 public void onSuccess(String url, Object response) {

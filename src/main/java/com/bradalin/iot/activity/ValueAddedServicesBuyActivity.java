@@ -347,10 +347,10 @@ public class ValueAddedServicesBuyActivity extends BaseActivity {
             baseData.put("deviceNo", deviceDetailVo.getDeviceNo());
             // On success with a package this dialog is closed below. With no package it stays up
             // until requestUserDetectionList answers.
-            DialogMaker.showProgressDialog(this, getString(R.string.str_processing));
             Type type = new TypeToken<BaseVo<DeviceDetectionStatusBean>>() {
             }.getType();
             if (!DataUtil.getLoginMode(this)) {
+                DialogMaker.showProgressDialog(this, getString(R.string.str_processing));
                 HttpUtil.getInstance().post("https://api.vendor.example:443/api/device/detection/status", baseData, type,
                         new HttpCallback() {
                             @SuppressLint("SetTextI18n")
@@ -429,10 +429,10 @@ public class ValueAddedServicesBuyActivity extends BaseActivity {
         RequestDataBase baseData = new RequestDataBase(this);
         if (deviceDetailVo != null) {
             baseData.put("deviceNo", deviceDetailVo.getDeviceNo());
-            DialogMaker.showProgressDialog(this, getString(R.string.str_processing));
             Type type = new TypeToken<BaseVo<CloudSaveStatusBean>>() {
             }.getType();
             if (!DataUtil.getLoginMode(this)) {
+                DialogMaker.showProgressDialog(this, getString(R.string.str_processing));
                 HttpUtil.getInstance().post("https://api.vendor.example:443/api/device/storage/status", baseData, type,
                         new HttpCallback() {
                             @Override
@@ -515,10 +515,10 @@ public class ValueAddedServicesBuyActivity extends BaseActivity {
         RequestDataBase baseData = new RequestDataBase(this);
         baseData.put("deviceNo", deviceDetailVo.getDeviceNo());
         baseData.put("id", mStatusTid);
-        DialogMaker.showProgressDialog(this, getString(R.string.str_processing));
         Type type = new TypeToken<BaseVo<DeviceDetectionStatusBean>>() {
         }.getType();
         if (!DataUtil.getLoginMode(this)) {
+            DialogMaker.showProgressDialog(this, getString(R.string.str_processing));
             HttpUtil.getInstance().post(REQUEST_DEVICE_DETECTION_UNBIND_MOBILE_URL, baseData, type,
                     new HttpCallback() {
                         @SuppressLint("SetTextI18n")
@@ -571,10 +571,10 @@ public class ValueAddedServicesBuyActivity extends BaseActivity {
         if(mJumpType.equals("0"))
             baseData.put("deviceType", deviceDetailVo.getType());
         baseData.put("id", mBingTid);
-        DialogMaker.showProgressDialog(this, getString(R.string.str_processing));
         Type type = new TypeToken<BaseVo<DeviceDetectionStatusBean>>() {
         }.getType();
         if (!DataUtil.getLoginMode(this)) {
+            DialogMaker.showProgressDialog(this, getString(R.string.str_processing));
             HttpUtil.getInstance().post(REQUEST_DEVICE_DETECTION_UNBIND_MOBILE_URL, baseData, type,
                     new HttpCallback() {
                         @SuppressLint("SetTextI18n")

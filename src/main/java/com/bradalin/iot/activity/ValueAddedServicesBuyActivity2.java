@@ -449,10 +449,10 @@ public class ValueAddedServicesBuyActivity2 extends BaseActivity {
         RequestDataBase dh = new RequestDataBase(this);
         // The record type goes into the request and is also copied onto each group's title row.
         dh.put("recordType", type1);
-        DialogMaker.showProgressDialog(this, getString(R.string.str_processing));
         Type type = new TypeToken<BaseVo<Map<String, List<CloudListDataBean>>>>() {
         }.getType();
         if (!DataUtil.getLoginMode(this)) {
+            DialogMaker.showProgressDialog(this, getString(R.string.str_processing));
 
             HttpUtil.getInstance().post("https://cloud.example:443/api/cloud/storage/list", dh, type, new HttpCallback() {
                 @SuppressLint("SetTextI18n")

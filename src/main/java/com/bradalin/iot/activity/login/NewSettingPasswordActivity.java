@@ -157,12 +157,12 @@ public class NewSettingPasswordActivity extends BaseActivity {
      * http 注册
      */
     private void register(RequestDataBase json) {
-        DialogMaker.showProgressDialog(this, getString(R.string.str_submitting));
         Type type = new TypeToken<BaseVo<UserVo>>() {
         }.getType();
         // Each request here is sent only while DataUtil.getLoginMode returns false. The progress
-        // dialog shown above is dismissed only from the callbacks.
+        // dialog shown with a request is dismissed only from its callbacks.
         if (!DataUtil.getLoginMode(this)) {
+            DialogMaker.showProgressDialog(this, getString(R.string.str_submitting));
             HttpUtil.getInstance().post("https://api.camera-service.example:443/camera/app/v1/register", json, type, new HttpCallback() {
                 @Override
                 public void onSuccess(String url, Object data) {
@@ -220,10 +220,10 @@ public class NewSettingPasswordActivity extends BaseActivity {
      * http 重置密码
      */
     private void resPassword(RequestDataBase json) {
-        DialogMaker.showProgressDialog(this, getString(R.string.str_submitting));
         Type type = new TypeToken<BaseVo<UserVo>>() {
         }.getType();
         if (!DataUtil.getLoginMode(this)) {
+            DialogMaker.showProgressDialog(this, getString(R.string.str_submitting));
             HttpUtil.getInstance().post("https://api.camera-service.example:443/camera/app/v1/resetPasswordByPhone", json, type, new HttpCallback() {
                 @Override
                 public void onSuccess(String url, Object data) {
@@ -267,10 +267,10 @@ public class NewSettingPasswordActivity extends BaseActivity {
      * http 绑定手机号
      */
     private void bindPhone(RequestDataBase json) {
-        DialogMaker.showProgressDialog(this, getString(R.string.str_submitting));
         Type type = new TypeToken<BaseVo<UserVo>>() {
         }.getType();
         if (!DataUtil.getLoginMode(this)) {
+            DialogMaker.showProgressDialog(this, getString(R.string.str_submitting));
             HttpUtil.getInstance().post("https://api.camera-service.example:443/api/user/bind/phone", json, type, new HttpCallback() {
                 @Override
                 public void onSuccess(String url, Object data) {
