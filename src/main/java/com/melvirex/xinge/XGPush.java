@@ -1,6 +1,7 @@
 package com.melvirex.xinge;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Base64;
 
 import com.bradalin.iot.fragment.InitCamFragment;
@@ -68,7 +69,7 @@ public class XGPush {
 					"&os=android" +
 					"&appid=" + XGPush_APPID +
 					"&udid=" + TPNSManager.getUDID(ctx) +
-					"&map=" + mapStream);
+					"&map=" + Uri.encode(mapStream));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

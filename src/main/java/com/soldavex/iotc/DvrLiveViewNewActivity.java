@@ -1840,7 +1840,7 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
                     dlg3.setCanceledOnTouchOutside(false);
                     dlg3.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
                     dlg3.show();
-                } else if (!newPwd.equalsIgnoreCase(confirmPwd)) {
+                } else if (!newPwd.equals(confirmPwd)) {
                     reMoveDelayRunDlg();
                     layout_loading.setVisibility(View.GONE);
                     dlg.dismiss();

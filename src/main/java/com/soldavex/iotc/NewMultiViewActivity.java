@@ -254,7 +254,7 @@ public class NewMultiViewActivity extends InitCamActivity
 						Psw_errDialog.setCanceledOnTouchOutside(false);
 						Psw_errDialog.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
 						Psw_errDialog.show();
-					} else if (!newPassword.equalsIgnoreCase(confirmNewPassword)) {
+					} else if (!newPassword.equals(confirmNewPassword)) {
 						reMoveDelayRunOK();
 						mIsSetting = false;
 						layout_loading.setVisibility(View.GONE);
@@ -671,7 +671,7 @@ public class NewMultiViewActivity extends InitCamActivity
 					BitMatrix bitMatrix = writer.encode(createdata, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT);
 					if(bitmapQRCODE != null) {
 						if(!bitmapQRCODE.isRecycled()) {
-							bitmapQRCODE.isRecycled();
+							bitmapQRCODE.recycle();
 							bitmapQRCODE = null;
 						}
 					}

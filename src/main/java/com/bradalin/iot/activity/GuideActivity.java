@@ -335,6 +335,7 @@ public class GuideActivity extends BaseActivity {
             public void onClick(View view) {
                 // Declining records false and finishes this activity, so the dialog will show
                 // again on the next launch.
+                dialog.dismiss();
                 DataUtil.agreePrivacyAgreement(GuideActivity.this, false);
                 finish();
             }

@@ -348,7 +348,9 @@ public class MyServicesActivity extends BaseActivity {
                     BaseVo<List<UserUnbingDeviceBean>> mList = (BaseVo<List<UserUnbingDeviceBean>>) o;
                     if (2000 == mList.getCode()) {
                         mDeviceCloudSaveList.clear();
-                        mDeviceCloudSaveList.addAll(mList.getResult());
+                        if (mList.getResult() != null) {
+                            mDeviceCloudSaveList.addAll(mList.getResult());
+                        }
                     } else {
                         ToastUtil.showToast(MyServicesActivity.this, mList.getMessage());
                     }

@@ -235,7 +235,7 @@ public class ValueAddedServicesIndentActivity extends BaseActivity {
             } else {
                 wTvResidueMoney.setText(getString(R.string.deducted) + this.mResidueMoney);
                 wViewLine.setVisibility(View.VISIBLE);
-                mDirtyPrice = Double.valueOf(mPricePaid) - Double.valueOf(mResidueMoney);
+                mDirtyPrice = new BigDecimal(mPricePaid).subtract(new BigDecimal(mResidueMoney)).doubleValue();
             }
         } else if (mJumpType.equals("2")) {
             mDirtyPrice = Double.valueOf(mPricePaid);
