@@ -542,6 +542,8 @@ public class ValueAddedServicesBuyActivity extends BaseActivity {
                                     new RestartDeviceTask().executeOnExecutor(FULL_TASK_EXECUTOR);
                                 } else
                                     requestDeviceDetectionStatus();
+                            } else {
+                                DialogMaker.dismissProgressDialog();
                             }
                         }
 
@@ -594,6 +596,8 @@ public class ValueAddedServicesBuyActivity extends BaseActivity {
                                     new RestartDeviceTask().executeOnExecutor(FULL_TASK_EXECUTOR);
                                 } else
                                     requestDeviceDetectionStatus();
+                            } else {
+                                DialogMaker.dismissProgressDialog();
                             }
                         }
 
