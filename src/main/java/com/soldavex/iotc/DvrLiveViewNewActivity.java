@@ -1199,7 +1199,7 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
 									// The rename request is sent only when the name differs from
 									// the current one, ignoring case. Reply type 1459 then applies
 									// it.
-									if(!newChannelName.equalsIgnoreCase(thisChannelName)){
+									if(!newChannelName.equals(thisChannelName)){
 										myCamera.TK_sendIOCtrlToChannel(0,
 												1458,
 												AVIOCTRLDEFs.SMsgAVIoctrlSetChannelNameReq.parseContent(mSelectedChannel,newChannelName));
@@ -3215,8 +3215,9 @@ public class DvrLiveViewNewActivity extends SherlockActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // This is set before the null check below, so myCamera must already be set here.
-        myCamera.bIsInLive = true;
+        if (myCamera != null) {
+            myCamera.bIsInLive = true;
+        }
         deinitLiveUI();
         setLiveBgUI(mConnStatus);
         isShowData = true;

@@ -678,7 +678,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
 								}
 								return;
 
-							} else if (!newNickName.equalsIgnoreCase(mDevice.NickName)) {
+							} else if (!newNickName.equals(mDevice.NickName)) {
 								txt_title.setText(newNickName);
 								mDevice.NickName = newNickName;
 								DatabaseManager stabase = new DatabaseManager(FisheyeLiveViewActivity.this);
@@ -1154,7 +1154,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
 								return;
 
 							} else if (!newNickName
-									.equalsIgnoreCase(mDevice.NickName)) {
+									.equals(mDevice.NickName)) {
 								txt_title.setText(newNickName);
 								mDevice.NickName = newNickName;
 								DatabaseManager stabase = new DatabaseManager(

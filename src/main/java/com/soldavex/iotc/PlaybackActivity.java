@@ -994,7 +994,7 @@ public class PlaybackActivity extends SherlockActivity implements
         try {
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
-
+            return;
         }
         mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
         try {

@@ -1079,7 +1079,7 @@ public class PlaybackNewActivity extends SherlockActivity {
         try {
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
-
+            return;
         }
 
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
