@@ -3,6 +3,7 @@ package com.soldavex.iotc;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -133,6 +134,15 @@ public class CloudServicesTest extends AppHost {
         assertEquals(CloudCameraSavePresentationActivity.class, about.getClass());
         assertEquals("About cloud storage", text(about, R.id.tv_title));
 
+        // A plan picked before the other kind is chosen is not the one ordered.
+        click(buy, R.id.tv_bt_service_renewal);
+        Activity switched = next(buy);
+        waitFor(() -> shows(switched, "27.0"));
+        tap(switched.getWindow().getDecorView(), "27.0");
+        click(switched, R.id.tv_all_time_video);
+        click(switched, R.id.tv_bt_set_intent);
+        assertEquals("Please choose a plan", ShadowToast.getTextOfLatestToast());
+
         Intent order = order(buy, 0, "27.0");
         Activity indent = launch(ValueAddedServicesIndentActivity.class, order);
         assertEquals("27.0", text(indent, R.id.tv_price_paid));
@@ -206,6 +216,13 @@ public class CloudServicesTest extends AppHost {
         confirm();
         waitFor(() -> shows(services, "Bind"));
         assertEquals(null, account.call("/api/device/detection/status", "{\"deviceNo\":\"" + CAM + "\"}").get("result"));
+        // Binding again needs a device chosen again.
+        waitFor(() -> {
+            tap(services.findViewById(R.id.rl_my_services), "Bind");
+            return services.findViewById(R.id.rl_lower_popup).getVisibility() == View.VISIBLE;
+        });
+        click(services, R.id.tv_bind_sure);
+        assertEquals("Please choose a device to bind", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -446,6 +446,7 @@ public class DeviceSettingsTest extends AppHost {
                 { "", "NewPass99", "NewPass99", "All fields are required" },
                 { "Wrong123", "NewPass99", "NewPass99", "The old password is wrong" },
                 { PWD, "NewPass99", "NewPass98", "The new passwords do not match" },
+                { PWD, "NewPass99", "newpass99", "The new passwords do not match" },
                 { PWD, "pass1234", "pass1234", "The new password must differ from the old one" },
                 { PWD, "Short9", "Short9", "Change the device password: 8 to 20 characters, letters and digits mixed" },
                 { PWD, "lettersonly", "lettersonly", "Change the device password: 8 to 20 characters, letters and digits mixed" },
