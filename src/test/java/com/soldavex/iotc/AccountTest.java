@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2, J3, J4, J6: log in, create an account, reset a password, the account screens. */
+/** Log in, create an account, reset a password, the account screens. */
 public class AccountTest extends AppHost {
 
     /** What another phone did before: an e-mail account with one camera bound as AddDeviceActivity binds it. */

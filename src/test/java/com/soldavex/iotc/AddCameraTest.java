@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 (add a camera by LAN search, by UID, by QR code, router mode) and J9 (access-point Wi-Fi). */
+/** Adding a camera by LAN search, by UID, by QR code, router mode and access-point Wi-Fi. */
 public class AddCameraTest extends AppHost {
 
     private static final String UID = "SIMCAMUID00000000001";

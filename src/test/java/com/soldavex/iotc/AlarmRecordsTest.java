@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13: the alarm-records tab of MainActivity (SceneFragment) over the seeded messages of three
+ * The alarm-records tab of MainActivity (SceneFragment) over the seeded messages of three
  * cameras: today 12 on camera 001 (4 people, 8 motion), 2 on camera 002, 2 doorbell calls, and
  * one motion of camera 001 yesterday.
  */

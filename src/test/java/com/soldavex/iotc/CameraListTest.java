@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J7: the camera list of the home tab. */
+/** The camera list of the home tab. */
 public class CameraListTest extends AppHost {
 
     private Activity main;

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: cloud storage and detection services of camera 001 ("Front door"), reached from the
+ * Cloud storage and detection services of camera 001 ("Front door"), reached from the
  * camera's quick menu. The WeChat SDK's classes carry no stack maps, so Robolectric rewrites them.
  */
 @Config(instrumentedPackages = "com.tencent.mm.opensdk")

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11: the device settings that a DVR's live view opens, or a single camera's (EditDeviceActivity
+ * The device settings that a DVR's live view opens, or a single camera's (EditDeviceActivity
  * and the screens it leads to), each read from, changed on and read back from the simulated camera.
  */
 public class DeviceSettingsTest extends AppHost {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: live view of a single camera, a DVR's channels and a fisheye camera, opened from the camera list. */
+/** Live view of a single camera, a DVR's channels and a fisheye camera, opened from the camera list. */
 public class LiveViewTest extends AppHost {
 
     static final String CAM = "SIMCAM0000000001", DVR = "SIMDVR0000000001", FISH = "SIMFSH0000000001";

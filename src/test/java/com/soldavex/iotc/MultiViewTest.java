@@ -32,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the multi-view home on the camera list's device lists (its quit path ends the process: not run). */
+/** The multi-view home on the camera list's device lists (its quit path ends the process: not run). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MultiViewTest extends AppHost {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: a camera's recorded events listed by time and played back, from the live view and from an alarm. */
+/** A camera's recorded events listed by time and played back, from the live view and from an alarm. */
 public class PlaybackTest extends AppHost {
 
     @Before

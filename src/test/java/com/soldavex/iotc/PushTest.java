@@ -59,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: pushes delivered to the app as the phone's push services deliver them. */
+/** Pushes delivered to the app as the phone's push services deliver them. */
 public class PushTest extends AppHost {
     private static final String CAM = "CAMERA00000000000001", GONE = "CAMERA00000000000009";
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J1 and J5: splash, consent, the login choice, a signed-in start, the guide and guest mode. */
+/** Splash, consent, the login choice, a signed-in start, the guide and guest mode. */
 public class StartTest extends AppHost {
 
     private Activity splash() {

@@ -14,7 +14,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J17: a spoken command is recognized, parsed and handed on; the spoken reply resumes listening. */
+/** A spoken command is recognized, parsed and handed on; the spoken reply resumes listening. */
 public class VoiceControlTest extends AppHost {
 
     @Test
