@@ -369,11 +369,11 @@ public class MyCamera extends MyCameraMethod {
 	 * check, 2 for the update.
 	 */
 	public void TK_commandGetFWVersion() {
-		TK_sendIOCtrlToChannel(0, 2375, BradalinAVIOCTRLDEFs.SMsgAVIoctrlSetOTACheckReq.parseContent((byte)1));
+		TK_sendIOCtrlToChannel(0, BradalinAVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_OTA_REQ, BradalinAVIOCTRLDEFs.SMsgAVIoctrlSetOTACheckReq.parseContent((byte)1));
 	}
 
 	public void TK_commandUpdateFWVersion() {
-		TK_sendIOCtrlToChannel(0, 2375, BradalinAVIOCTRLDEFs.SMsgAVIoctrlSetOTACheckReq.parseContent((byte)2));
+		TK_sendIOCtrlToChannel(0, BradalinAVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_OTA_REQ, BradalinAVIOCTRLDEFs.SMsgAVIoctrlSetOTACheckReq.parseContent((byte)2));
 	}
 
 	public void commandGetDeviceInfo() {
@@ -420,7 +420,7 @@ public class MyCamera extends MyCameraMethod {
 	}
 
 	public void TK_commandSetRecAllDayWithChannel(int channel) {
-		TK_sendIOCtrlToChannel(0, 4101, BradalinAVIOCTRLDEFs.SMsgAVIoctrlSetRecordAllDayReq.parseContent(channel, 0x04));
+		TK_sendIOCtrlToChannel(0, BradalinAVIOCTRLDEFs.IOTYPE_USER_ALLINDAY_RECROD_REQ, BradalinAVIOCTRLDEFs.SMsgAVIoctrlSetRecordAllDayReq.parseContent(channel, 0x04));
 	}
 
 	public void commandSetRecordAllDay(int channel) {
@@ -428,7 +428,7 @@ public class MyCamera extends MyCameraMethod {
 	}
 
 	public void TK_commandGetAlarmEnabledWithChannel() {
-		TK_sendIOCtrlToChannel(0, 2099, BradalinAVIOCTRLDEFs.SMsgAVIoctrlGetAlarmEnabledReq.parseContent(0));
+		TK_sendIOCtrlToChannel(0, BradalinAVIOCTRLDEFs.IOTYPE_USER_GET_ALARM_ENABLE_REQ, BradalinAVIOCTRLDEFs.SMsgAVIoctrlGetAlarmEnabledReq.parseContent(0));
 	}
 
 	public void commandGetAlarmEnabled() {
@@ -436,7 +436,7 @@ public class MyCamera extends MyCameraMethod {
 	}
 
 	public void TK_commandSetAlarmEnabledWithChannel(int channel, int isAutoStartRecording) {
-		TK_sendIOCtrlToChannel(0, 2097, BradalinAVIOCTRLDEFs.SMsgAVIoctrlSetAlarmEnabledReq.parseContent(channel, isAutoStartRecording));
+		TK_sendIOCtrlToChannel(0, BradalinAVIOCTRLDEFs.IOTYPE_USER_ALARM_ENABLE_REQ, BradalinAVIOCTRLDEFs.SMsgAVIoctrlSetAlarmEnabledReq.parseContent(channel, isAutoStartRecording));
 	}
 
 	public void commandSetAlarmEnabled(int channel, int isAutoStartRecording) {
@@ -444,7 +444,7 @@ public class MyCamera extends MyCameraMethod {
 	}
 
 	public void TK_commandGetAlarmSettingsWithChannel() {
-		TK_sendIOCtrlToChannel(0, 2103, BradalinAVIOCTRLDEFs.SMsgAVIoctrlGetAlarmSettingsReq.parseContent(0));
+		TK_sendIOCtrlToChannel(0, BradalinAVIOCTRLDEFs.IOTYPE_USER_GET_ALARM_SETTINGS_REQ, BradalinAVIOCTRLDEFs.SMsgAVIoctrlGetAlarmSettingsReq.parseContent(0));
 	}
 
 	public void commandGetAlarmSettings() {
@@ -452,33 +452,33 @@ public class MyCamera extends MyCameraMethod {
 	}
 
 	public void TK_commandGetSysParaWithChannel() {
-		TK_sendIOCtrlToChannel(0, 2113, BradalinAVIOCTRLDEFs.SMsgAVIoctrlGetSysParaReq.parseContent(0));
+		TK_sendIOCtrlToChannel(0, BradalinAVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_SYS_PARAMS_REQ, BradalinAVIOCTRLDEFs.SMsgAVIoctrlGetSysParaReq.parseContent(0));
 	}
 
 	public void TK_commandSetAlarmRecDurationWithChannel(int channel, int isAutoStartRecording) {
-		TK_sendIOCtrlToChannel(0, 2391, BradalinAVIOCTRLDEFs.SMsgAVIoctrlSetAlarmRecDurationReq.parseContent(isAutoStartRecording));
+		TK_sendIOCtrlToChannel(0, BradalinAVIOCTRLDEFs.IOTYPE_USER_ALARM_REC_DURNTION_SET_REQ, BradalinAVIOCTRLDEFs.SMsgAVIoctrlSetAlarmRecDurationReq.parseContent(isAutoStartRecording));
 	}
 
 	public void TK_commandRebootDeviceWithChannel() {
-		TK_sendIOCtrlToChannel(0, 1927, BradalinAVIOCTRLDEFs.SMsgAVIoctrlRebootDeviceReq.parseContent(0));
+		TK_sendIOCtrlToChannel(0, BradalinAVIOCTRLDEFs.IOTYPE_USER_BRADALIN_REBOOTCAMERA_REQ, BradalinAVIOCTRLDEFs.SMsgAVIoctrlRebootDeviceReq.parseContent(0));
 	}
 
 	public void TK_commandSetNightVisionEnableWithChannel(int channel, int isAutoStartRecording) {
-		TK_sendIOCtrlToChannel(0, 2101, BradalinAVIOCTRLDEFs.SMsgAVIoctrlSetNightVisionEnableReq.parseContent(channel, isAutoStartRecording));
+		TK_sendIOCtrlToChannel(0, BradalinAVIOCTRLDEFs.IOTYPE_USER_SET_NIGHTVISION_ENABLE_REQ, BradalinAVIOCTRLDEFs.SMsgAVIoctrlSetNightVisionEnableReq.parseContent(channel, isAutoStartRecording));
 	}
 
 	public void TK_commandSetIrCutEnableWithChannel(int channel, int isAutoStartRecording) {
-		TK_sendIOCtrlToChannel(0, 4212, BradalinAVIOCTRLDEFs.SMsgAVIoctrlSetIrCutEnableReq.parseContent(channel, isAutoStartRecording));
+		TK_sendIOCtrlToChannel(0, BradalinAVIOCTRLDEFs.IOTYPE_USER_SET_IRCUT_ENABLED_REQ, BradalinAVIOCTRLDEFs.SMsgAVIoctrlSetIrCutEnableReq.parseContent(channel, isAutoStartRecording));
 	}
 
 	public void TK_commandSetHotspotWithChannel(int channel, int isAutoStartRecording) {
-		TK_sendIOCtrlToChannel(0, 4129, BradalinAVIOCTRLDEFs.SMsgAVIoctrlSetHotspotStateReq.parseContent(channel, isAutoStartRecording));
+		TK_sendIOCtrlToChannel(0, BradalinAVIOCTRLDEFs.IOTYPE_USER_SETHOTSPOT_STATE_REQ, BradalinAVIOCTRLDEFs.SMsgAVIoctrlSetHotspotStateReq.parseContent(channel, isAutoStartRecording));
 	}
 
 	public void TK_commandSetDebindDevice() {
 		// The payload carries the current UID and password. If either was set to null, null is
 		// what gets passed.
-		TK_sendIOCtrlToChannel(0, 2085, BradalinAVIOCTRLDEFs.SMsgAVIoctrlDebindDeviceReq.parseContent(mUID, getPassword()));
+		TK_sendIOCtrlToChannel(0, BradalinAVIOCTRLDEFs.IOTYPE_USER_SET_DEBIND_REQ, BradalinAVIOCTRLDEFs.SMsgAVIoctrlDebindDeviceReq.parseContent(mUID, getPassword()));
 	}
 
 	public void TK_commandGetMotionDetectWithChannel() {
@@ -669,7 +669,7 @@ public class MyCamera extends MyCameraMethod {
 
 			// The payload must hold at least 9 bytes: the channel at offset 0, the format at
 			// offset 4 and the sample byte at offset 8. The sample byte is only logged.
-			case 811: {
+			case BradalinAVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_RESP: {
 				int ch = Packet.byteArrayToInt_Little(data, 0);
 				int audioFormat = Packet.byteArrayToInt_Little(data, 4);
 				byte sample = data[8];
