@@ -55,8 +55,8 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 				// Eight bytes match the STimeDay layout that parseContent fills from offset 0.
 				byte[] timeZone = new byte[8];
 				parseContent(mbExt,timeZone,0);
-				AVIOCTRLDEFs.STimeDay th05ot = new AVIOCTRLDEFs.STimeDay(timeZone);
-				Log.d(TAG,"uid="+uid+",mbExtra="+mbExt+",STimeDay=="+th05ot+",camlist="+HomeFragment.CameraList);
+				AVIOCTRLDEFs.STimeDay eventTime = new AVIOCTRLDEFs.STimeDay(timeZone);
+				Log.d(TAG,"uid="+uid+",mbExtra="+mbExt+",STimeDay=="+eventTime+",camlist="+HomeFragment.CameraList);
 				if(HomeFragment.CameraList!=null){
 					Log.d(TAG,"camlist.size=="+HomeFragment.CameraList.size());
 				}
@@ -87,7 +87,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 
 				// event_time stays 0, and the actual time travels as STimeDay bytes in
 				// event_time2.
-				bundle.putByteArray("event_time2", th05ot.toByteArray());
+				bundle.putByteArray("event_time2", eventTime.toByteArray());
 
 				bundle.putBoolean("frompush",true);
 				Intent i = new Intent();

@@ -324,14 +324,11 @@ public class DeviceSettingsActivity extends Activity implements Custom_OkCancle_
 			// Bytes 4 to 7 are read as single signed bytes and bytes 8 to 11 as one little-endian
 			// int, so data must hold at least 12 bytes.
 			case 1057:
-				byte[] chb = new byte[4];
-				
 				alarmMotionArmed = data[4];
 				alarmMotionSensitivity = data[5];
 				alarmPreset = data[6];
 				alarmMail = data[7];
-				System.arraycopy(data, 8, chb, 0, 4);
-				alarmUploadInterval = Packet.byteArrayToInt_Little(chb, 0);
+				alarmUploadInterval = Packet.byteArrayToInt_Little(data, 8);
 				break;
 			case 1373:
 				break;
@@ -345,20 +342,14 @@ public class DeviceSettingsActivity extends Activity implements Custom_OkCancle_
 
 				Debug_Log.i(TAG, "回来命令IOTYPE_USER_IPCAM_GET_TIMEZONE_RESP");
 				
-				byte[] mstart_time = new byte[256];
-				byte[] tmpbuf0 = new byte[4];
-				byte[] cbtmpbuf1 = new byte[4];
-				byte[] mstart_time2 = new byte[4];
-				System.arraycopy(data, 0, tmpbuf0, 0, 4);
-				int mute_flag = Packet.byteArrayToInt_Little(tmpbuf0);
-				System.arraycopy(data, 4, cbtmpbuf1, 0, 4);
-				int enable = Packet.byteArrayToInt_Little(cbtmpbuf1);
-				System.arraycopy(data, 8, mstart_time2, 0, 4);
-				int flag = Packet.byteArrayToInt_Little(mstart_time2);
-				System.arraycopy(data, 12, mstart_time, 0, 256);
+				byte[] timeZoneBytes = new byte[256];
+				int mute_flag = Packet.byteArrayToInt_Little(data, 0);
+				int enable = Packet.byteArrayToInt_Little(data, 4);
+				int flag = Packet.byteArrayToInt_Little(data, 8);
+				System.arraycopy(data, 12, timeZoneBytes, 0, 256);
 				try {
 					Debug_Log.i(TAG, "回来命令IOTYPE_USER_IPCAM_GET_TIMEZONE_RESP第一个：" + mute_flag
-							+ "第二个：" + enable + "第三个：" + flag + "第四个：" + new String(getTimeZoneString(mstart_time), 0, getTimeZoneString(mstart_time).length, "utf-8")
+							+ "第二个：" + enable + "第三个：" + flag + "第四个：" + new String(getTimeZoneString(timeZoneBytes), 0, getTimeZoneString(timeZoneBytes).length, "utf-8")
 							+ "第五个：" + mCamera.getTimeZone(0));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -367,7 +358,7 @@ public class DeviceSettingsActivity extends Activity implements Custom_OkCancle_
 				if (enable == 1) {
 					String str = null;
 					try {
-						str = new String(getTimeZoneString(mstart_time), 0, getTimeZoneString(mstart_time).length, "utf-8");
+						str = new String(getTimeZoneString(timeZoneBytes), 0, getTimeZoneString(timeZoneBytes).length, "utf-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -381,11 +372,11 @@ public class DeviceSettingsActivity extends Activity implements Custom_OkCancle_
 			// The result is the little-endian int at offset 0, and only 0 counts as success.
 			// Cancelling delaySyncTime first keeps the timeout toast from also showing.
 			case 2071:
-				int sdbro_result = Packet.byteArrayToInt_Little(data, 0);
-				Log.i(TAG, "时间同步结果：" + sdbro_result);
+				int timeSyncResult = Packet.byteArrayToInt_Little(data, 0);
+				Log.i(TAG, "时间同步结果：" + timeSyncResult);
 				reMoveDelayRunSyncTime();
 				layout_loading.setVisibility(View.GONE);
-				if (sdbro_result == 0) {
+				if (timeSyncResult == 0) {
 					Log.i(TAG, "设置成功");
 					Toast.makeText(DeviceSettingsActivity.this, getString(R.string.tips_edit_camera_success), Toast.LENGTH_SHORT).show();
 				} else {
@@ -625,16 +616,16 @@ public class DeviceSettingsActivity extends Activity implements Custom_OkCancle_
 	 * bytes. If the buffer holds no zero byte, nlen stays 0 and an empty array is returned, not
 	 * the whole buffer.
 	 */
-	public byte[] getTimeZoneString(byte[] uTimeZestring) {
+	public byte[] getTimeZoneString(byte[] timeZoneBytes) {
 		int nlen = 0;
-		for (int i = 0; i < uTimeZestring.length; i++) {
-			if (uTimeZestring[i] == 0) {
+		for (int i = 0; i < timeZoneBytes.length; i++) {
+			if (timeZoneBytes[i] == 0) {
 				nlen = i;
 				break;
 			}
 		}
 		byte[] ret = new byte[nlen];
-		System.arraycopy(uTimeZestring, 0, ret, 0, nlen);
+		System.arraycopy(timeZoneBytes, 0, ret, 0, nlen);
 		return ret;
 	}
 

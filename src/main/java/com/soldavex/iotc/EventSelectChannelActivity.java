@@ -75,7 +75,7 @@ public class EventSelectChannelActivity extends Activity implements View.OnClick
 				if(j==channelInfoList.size()){
 					// The "all" row sits at position size and carries size as its index. For
 					// example, with 3 channels it is position 3 with index 3.
-					cei = new ChannelEventInfo((int)channelInfoList.size(), 
+					cei = new ChannelEventInfo(channelInfoList.size(), 
 							(String)getText(R.string.txtAll).toString());
 				}else{
 					cei = new ChannelEventInfo((int)channelInfoList.get(j).ChannelIndex,

@@ -411,9 +411,9 @@ public class MyFragment extends Fragment {
                 + mCamera.getUID());
         File d1 = new File(f_dir.getAbsolutePath() + File.separator + "Snapshot");
         // Channel numbers in the folder name are 1-based: channel 0 is stored under CH1.
-        File d22 = new File(f_dir.getAbsolutePath() + File.separator + "CH"
+        File channelDir = new File(f_dir.getAbsolutePath() + File.separator + "CH"
                 + (mSelectedChannel + 1));
-        File d2 = new File(d22.getAbsolutePath() + File.separator + "Snapshot");
+        File d2 = new File(channelDir.getAbsolutePath() + File.separator + "Snapshot");
         if (!fst_dir.exists()) {
             try {
                 fst_dir.mkdir();
@@ -426,9 +426,9 @@ public class MyFragment extends Fragment {
             } catch (SecurityException se) {
             }
         }
-        if (!d22.exists()) {
+        if (!channelDir.exists()) {
             try {
-                d22.mkdir();
+                channelDir.mkdir();
             } catch (SecurityException se) {
             }
         }

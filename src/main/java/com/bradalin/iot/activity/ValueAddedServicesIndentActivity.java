@@ -125,7 +125,7 @@ public class ValueAddedServicesIndentActivity extends BaseActivity {
         wTvResidueMoney = (TextView) findViewById(R.id.tv_residue_money);
         wTvPricePaid = (TextView) findViewById(R.id.tv_price_paid);
         wBtnPay = (Button) findViewById(R.id.btn_pay);
-        wViewLine = (View) findViewById(R.id.view_line);
+        wViewLine = findViewById(R.id.view_line);
         wTvType = (TextView) findViewById(R.id.tv_type);
         wTvPackageTime = (TextView) findViewById(R.id.tv_package_time);
         wTvSellprice = (TextView) findViewById(R.id.tv_sellprice);

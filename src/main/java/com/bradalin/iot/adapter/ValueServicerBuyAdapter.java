@@ -237,8 +237,8 @@ public class ValueServicerBuyAdapter extends RecyclerView.Adapter<ValueServicerB
             wLySetMeal=(RelativeLayout) view.findViewById(R.id.ly_set_meal);
             wTvServiceBuyTitle=(TextView) view.findViewById(R.id.tv_service_buy_title);
             wLyBc=(LinearLayout) view.findViewById(R.id.ly_bc);
-            wViewDown=(View) view.findViewById(R.id.view_down);
-            wViewLine=(View) view.findViewById(R.id.view_line);
+            wViewDown=view.findViewById(R.id.view_down);
+            wViewLine=view.findViewById(R.id.view_line);
             wLyServiceBuyItem=(LinearLayout) view.findViewById(R.id.ly_service_buy_item);
 
         }
