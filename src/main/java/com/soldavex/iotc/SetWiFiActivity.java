@@ -626,7 +626,6 @@ public class SetWiFiActivity extends Activity implements IRegisterIOTCListener ,
 		if(mCamera != null) {
 			Debug_Log.d(TAG, " ==== onDestroy ====");
 			mCamera.unregisterIOTCListener(this);
-			mCamera.stop(Camera.DEFAULT_AV_CHANNEL);
 			mCamera.TK_disconnect();
 		}
 		super.onDestroy();
