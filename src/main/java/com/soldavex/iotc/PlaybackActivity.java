@@ -176,6 +176,7 @@ public class PlaybackActivity extends SherlockActivity implements
 		}
 		// The snapshot path is unique per device UID, channel and event time, and is returned to
 		// the caller by quit.
+		if (null!=mCamera)
 		mFilePath=this.getFilesDir().toString()+"/"+mCamera.getUID()+"_"+mCameraChannel+"_"+mEvtTime2.getLocalTime2()+".png";
 	}
 	
@@ -348,9 +349,11 @@ public class PlaybackActivity extends SherlockActivity implements
 	        this.monitor = (IMonitor)findViewById(R.id.hardMonitor);
 		}
 		// Portrait always attaches, even before a channel exists (mPlaybackChannel -1).
-		monitor.enableDither(mCamera.mEnableDither);
-		monitor.attachCamera(mCamera, mPlaybackChannel);
-		monitor.setMediaCodecListener(this);
+		if (mCamera != null) {
+			monitor.enableDither(mCamera.mEnableDither);
+			monitor.attachCamera(mCamera, mPlaybackChannel);
+			monitor.setMediaCodecListener(this);
+		}
 		
 		if (mMediaState == MEDIA_STATE_OPENING || mMediaState == MEDIA_STATE_PLAYING){
 			btnPlayPause.setBackgroundResource(R.drawable.btn_pause);
@@ -434,7 +437,8 @@ public class PlaybackActivity extends SherlockActivity implements
     private View.OnClickListener clickPlayPause = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-            // The button stays disabled until a record play control reply arrives in handler.
+            // The button stays disabled until a record play control reply arrives in handler, or
+            // a start times out in delayRun.
             btnPlayPause.setEnabled(false);
             // No playback channel yet: request a fresh start and arm the 5 s timeout.
             if (mPlaybackChannel < 0) {
@@ -477,6 +481,7 @@ public class PlaybackActivity extends SherlockActivity implements
 							Toast.makeText(PlaybackActivity.this, getText(R.string.tips_play_record_timeout), Toast.LENGTH_SHORT).show();
                             if (btnPlayPause!=null){
                                 btnPlayPause.setBackgroundResource(R.drawable.btn_video_play);
+                                btnPlayPause.setEnabled(true);
                             }
 						}
 					}
@@ -551,8 +556,9 @@ public class PlaybackActivity extends SherlockActivity implements
                     handler.postDelayed(seekToTimeOut, SEEK_TO_TIME_OUT);
                     break;
                 case PROGRESS_SET:
-                    // While the user drags, incoming timestamps must not move the bar.
-                    if(isTouchSeeked){
+                    // While the user drags, incoming timestamps must not move the bar; a landscape
+                    // start has no bar.
+                    if(isTouchSeeked || textSeek == null){
                         return;
                     }
                     long tempTime=(Long)msg.obj;
@@ -641,8 +647,9 @@ public class PlaybackActivity extends SherlockActivity implements
                     int channel = Packet.byteArrayToInt_Little(data, 4);
                     Log.i("PlaybackActivity", "command = " + result + "----result = " + channel + "------mMediaState = " + mMediaState);
                     // Re-enables the button that clickPlayPause disabled, whatever command this
-                    // reply is for.
-                    btnPlayPause.setEnabled(true);
+                    // reply is for. A landscape start has no button.
+                    if (btnPlayPause != null)
+                        btnPlayPause.setEnabled(true);
                     switch (result) {
                         case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_START: //开始播放
                             Log.i(TAG, "AVIOCTRL_RECORD_PLAY_START");
@@ -729,7 +736,8 @@ public class PlaybackActivity extends SherlockActivity implements
                     if (data==null){
                         return;
                     }
-                    layoutSeekProgress.setVisibility(View.VISIBLE);
+                    if (layoutSeekProgress != null)
+                        layoutSeekProgress.setVisibility(View.VISIBLE);
                     // videoTotalTime is in seconds and becomes the seek bar maximum, so bar
                     // progress is also in seconds.
                     videoTotalTime = Packet.byteArrayToInt_Little(data, 0);
@@ -737,8 +745,10 @@ public class PlaybackActivity extends SherlockActivity implements
                     Log.e("playbackActy", "videoTotalTime:" + videoTotalTime);
                     Log.e("playbackActy", "videoSize:" + videoSize);
                     Log.e("playbackActy", "videoTotalTime--:" + makeTimeString(videoTotalTime));
-                    mVideoSeekBar.setMax(videoTotalTime);
-                    textSeek.setText(makeTimeString(videoNowTime) + "/" + makeTimeString(videoTotalTime));
+                    if (mVideoSeekBar != null) {
+                        mVideoSeekBar.setMax(videoTotalTime);
+                        textSeek.setText(makeTimeString(videoNowTime) + "/" + makeTimeString(videoTotalTime));
+                    }
                     break;
                 case 829://回放时间进度回复
                     Log.e("playbackActy", "IOTYPE_USER_IPCAM_SET_RECORD_PROGRESS_RESP--data[0]:" + data[0]);

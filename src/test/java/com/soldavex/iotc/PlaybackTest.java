@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.Surface;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.bradalin.iot.fragment.HomeFragment;
 import com.melvirex.jpush.PushMessageReceiver;
+import com.tutk.IOTC.NewMediaCodecMonitor;
 import com.tutk.IOTC.SimCameras;
 
 import org.junit.Before;
@@ -21,12 +23,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import cn.jpush.android.api.NotificationMessage;
 
@@ -38,6 +42,7 @@ import static com.soldavex.iotc.LiveViewTest.saved;
 import static com.soldavex.iotc.LiveViewTest.text;
 import static com.soldavex.iotc.LiveViewTest.views;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,5 +192,43 @@ public class PlaybackTest extends AppHost {
         waitFor(() -> text(player, R.id.textSeek).endsWith("/00:00:20"));
         File frame = new File(player.getFilesDir(), CAM + "_0_" + new java.text.SimpleDateFormat("yyyyMMdd_HHmmss").format(when) + ".png");
         waitFor(() -> frame.length() > 0);
+    }
+
+    /** PlaybackActivity opened in landscape, for a camera no longer listed, and on a start the camera leaves unanswered. */
+    @Test
+    public void playbackActivityInLandscapeWithoutCameraOrReply() throws Exception {
+        SimCameras.add(CAM, "admin123", 0, 1);
+        long when = minutesAgo(5);
+        SimCameras.addEvent(CAM, when, 1, 20, 0);
+        saved(CAM, "Porch", "admin123", 0);
+        LiveViewTest.openFromList("Online");
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        c.setTimeInMillis(when);
+        Intent event = new Intent().putExtra("dev_uuid", HomeFragment.CameraList.get(0).getUUID())
+                .putExtra("camera_channel", 0).putExtra("view_acc", "admin").putExtra("view_pwd", "admin123")
+                .putExtra("event_time2", new byte[] { (byte) c.get(Calendar.YEAR), (byte) (c.get(Calendar.YEAR) >> 8),
+                        (byte) (c.get(Calendar.MONTH) + 1), (byte) c.get(Calendar.DAY_OF_MONTH), 0,
+                        (byte) c.get(Calendar.HOUR_OF_DAY), (byte) c.get(Calendar.MINUTE), (byte) c.get(Calendar.SECOND) });
+
+        // in landscape the replies and frames arrive with no button or seek bar on the screen
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        ActivityController<PlaybackActivity> wide = Robolectric.buildActivity(PlaybackActivity.class, event).setup();
+        waitFor(() -> ((NewMediaCodecMonitor) wide.get().findViewById(R.id.hardMonitor)).getVideoWidth() > 0);
+        long later = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > later);
+        wide.pause().stop().destroy();
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_0);
+
+        Robolectric.buildActivity(PlaybackActivity.class, new Intent(event).putExtra("dev_uuid", "removed")).setup();
+
+        // the camera goes silent: after the 5 s timeout the play button can be pressed again
+        SimCameras.setOnline(CAM, false);
+        Activity player = Robolectric.buildActivity(PlaybackActivity.class, event).setup().get();
+        idle(5000);
+        press(player, R.id.btn_playpause);
+        assertFalse(player.findViewById(R.id.btn_playpause).isEnabled());
+        idle(5000);
+        assertEquals(R.drawable.btn_video_play, background(player, R.id.btn_playpause));
+        assertTrue(player.findViewById(R.id.btn_playpause).isEnabled());
     }
 }
