@@ -894,6 +894,8 @@ public class NewMultiViewActivity extends InitCamActivity
 		btnTerms.setOnClickListener(this);
 	}
 
+	private boolean mainReceiverFlag = false;
+
 	private BroadcastReceiver mainReceiver = new BroadcastReceiver() {
 
 		@Override
@@ -1103,18 +1105,23 @@ public class NewMultiViewActivity extends InitCamActivity
 		super.onDestroy();
 		Debug_Log.i(TAG, "onDestroy----");
 		reMoveDelayRunOK();
+		if (mainReceiverFlag)
+			unregisterReceiver(mainReceiver);
 		quit();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		filter.addAction("pushReceiver");
-		filter.addAction("deleteReceiver");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(mainReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mainReceiver, filter);
+		if (!mainReceiverFlag) {
+			mainReceiverFlag = true;
+			filter.addAction("pushReceiver");
+			filter.addAction("deleteReceiver");
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(mainReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(mainReceiver, filter);
+			}
 		}
 		for (MyCamera camera : CameraList) {
 			camera.SetCameraListener(this);

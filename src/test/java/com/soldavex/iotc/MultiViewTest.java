@@ -66,6 +66,7 @@ public class MultiViewTest extends AppHost {
         waitFor(() -> LiveViewTest.showsVideo(live.get()));
         live.pause();
         screen.pause().resume();
+        assertEquals(1, shadowOf(multi.getApplication()).getReceiversForIntent(new Intent("pushReceiver")).size());
         waitFor(() -> image.getDrawable() != null);
         assertEquals(View.GONE, item.findViewById(R.id.bg_image).getVisibility());
 
