@@ -90,7 +90,7 @@ public class BradalinAVIOCTRLDEFs {
     public static final int IOTYPE_USER_SETHOTSPOT_BLOCK_REQ                    =0x1031;
     public static final int IOTYPE_USER_SETHOTSPOT_BLOCK_RESP                   =0x1032;
     public static final int IOTYPE_USER_SETHOTSPOT_UNBLOCK_REQ                  =0x1035;
-    public static final int IOTYPE_USER_SETHOTSPOT_UNBLOCK_RESP                 =0x1035;
+    public static final int IOTYPE_USER_SETHOTSPOT_UNBLOCK_RESP                 =0x1036;
 
     public static final int IOTYPE_USER_SET_VIDEO_ENABLE_ON_VOICE_DETECT_REQ	=0x1037;
     public static final int IOTYPE_USER_SET_VIDEO_ENABLE_ON_VOICE_DETECT_RESP	=0x1038;
