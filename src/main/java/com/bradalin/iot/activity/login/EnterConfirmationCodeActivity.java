@@ -257,7 +257,7 @@ public class EnterConfirmationCodeActivity extends BaseActivity {
         }.getType();
         if (!DataUtil.getLoginMode(EnterConfirmationCodeActivity.this)) {//远程
             DialogMaker.showProgressDialog(this, getString(R.string.str_submitting));
-            HttpUtil.getInstance().post("http://www.iotcam.example:443/api/user/bind/phone", requestDataBase, type, new HttpCallback() {
+            HttpUtil.getInstance().post("https://www.iotcam.example:443/api/user/bind/phone", requestDataBase, type, new HttpCallback() {
                 @Override
                 public void onSuccess(String url, Object obj) {
                     DialogMaker.dismissProgressDialog();
