@@ -177,7 +177,7 @@ public class PlaybackActivity extends SherlockActivity implements
 		// The snapshot path is unique per device UID, channel and event time, and is returned to
 		// the caller by quit.
 		if (null!=mCamera)
-		mFilePath=this.getFilesDir().toString()+"/"+mCamera.getUID()+"_"+mCameraChannel+"_"+mEvtTime2.getLocalTime2()+".png";
+			mFilePath=this.getFilesDir().toString()+"/"+mCamera.getUID()+"_"+mCameraChannel+"_"+mEvtTime2.getLocalTime2()+".png";
 	}
 	
 	@Override
@@ -348,7 +348,8 @@ public class PlaybackActivity extends SherlockActivity implements
 			layoutHardMonitor.setVisibility(View.VISIBLE);
 	        this.monitor = (IMonitor)findViewById(R.id.hardMonitor);
 		}
-		// Portrait always attaches, even before a channel exists (mPlaybackChannel -1).
+		// Portrait attaches whenever there is a camera, even before a channel exists
+		// (mPlaybackChannel -1).
 		if (mCamera != null) {
 			monitor.enableDither(mCamera.mEnableDither);
 			monitor.attachCamera(mCamera, mPlaybackChannel);
